@@ -1,0 +1,95 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.action;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.ls.artemis.mobile.rechargecardxiaoc.adapter.RechargeGasPreloadInfoAdapter;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+import com.ls.artemis.mobile.rechargecardxiaoc.use.OnReadPreloadInfoInterface;
+
+/**
+ * Loads preload records for the current card into a list adapter.
+ */
+public class RequirePreloadRecordsAction extends BaseAction {
+    private Context context;
+    private RechargeGasPreloadInfoAdapter adapter;
+
+    private OnReadPreloadInfoInterface infoInterface;
+
+    public RequirePreloadRecordsAction(Context context, OnReadPreloadInfoInterface infoInterface) {
+        this.context = context;
+        this.infoInterface = infoInterface;
+    }
+
+    private void initAdapter() {
+        if (cardInfo != null) {
+            Log.i("cardnum", cardInfo.getCardNo());
+            adapter = new RechargeGasPreloadInfoAdapter(context, null, null);
+        }
+    }
+
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100:
+                    // 空结果且网络请求未失败时没有结果码
+                    if (msg.obj == null) {
+                        break;
+                    }
+                    switch ((Integer) msg.obj) {
+                        case 0:
+                            infoInterface.onReadSucc();
+                            break;
+                        case 1:
+                            infoInterface.onReadFailed();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        };
+    };
+
+    /**
+     * No guard against overlapping calls, and each call replaces the adapter. Without cardInfo,
+     * the adapter is built with null arguments.
+     */
+    public void doAction() {
+        infoInterface.onReading();
+
+        new Thread() {
+            public void run() {
+                if(cardInfo != null) {
+                    adapter = new RechargeGasPreloadInfoAdapter(context, institutionCode, cardInfo.getCardNo());
+                } else {
+                    adapter = new RechargeGasPreloadInfoAdapter(context, null, null);
+                }
+
+                Message msg = new Message();
+                msg.what = 100;
+
+                // Rows give 0. No rows with networkRequireState -1 give 1. Any other empty case
+                // leaves obj null, and then no callback follows onReading.
+                if (adapter.getCount() > 0) {
+                    msg.obj = 0;
+                } else if (NetworkConnection.networkRequireState == -1) {
+                    msg.obj = 1;
+                }
+
+                handler.sendMessage(msg);
+            };
+        }.start();
+    }
+
+    /**
+     * Null until the first doAction thread has built an adapter.
+     */
+    public RechargeGasPreloadInfoAdapter getAdapter() {
+        return adapter;
+    }
+}

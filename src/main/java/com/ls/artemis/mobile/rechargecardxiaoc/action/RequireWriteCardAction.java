@@ -1,0 +1,128 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.action;
+
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
+import com.ls.artemis.mobile.rechargecardxiaoc.WriteCardViewActivity;
+import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireWriteCardInterface;
+import com.ls.pegasus.optimus.api.ICCardException;
+
+public class RequireWriteCardAction extends BaseAction{
+	private Context context;
+	private OnRequireWriteCardInterface writeCardInterface;
+
+	public boolean checkConnected;
+
+	public RequireWriteCardAction(Context context,OnRequireWriteCardInterface writeCardInterface) {
+		super();
+		this.context = context;
+		this.writeCardInterface = writeCardInterface;
+	}
+
+	private String errorCode = null;
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(final Message msg) {
+			switch (msg.what) {
+			case 3:{
+				new Thread(){					
+					public void run() {
+						try {
+							//check card
+							if(ICCardServiceClient.readCardValue(context, institutionCode, 2).getCardNo()
+									.equals(cardInfo.getCardNo())){
+								ICCardServiceClient.rechargeICCardValue(context, 
+										institutionCode
+										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra("INTENT_EXTRA_NAME_ORDER")}
+										, cardInfo.getAction(), 2);
+							}else{
+								Message message =new Message();
+								message.what =100;
+								message.obj = 2;
+								errorCode = "9999";
+								handler.sendMessage(message);
+								return;
+							}
+						} catch (Exception e) {
+							Message message =new Message();
+							message.what =100;
+							message.obj = 2;
+							errorCode = null;
+							try {
+								errorCode = ((ICCardException)e).getErrorCode();															
+							} catch (Exception e2) {}
+							handler.sendMessage(message);
+							e.printStackTrace();
+							return;
+						}										
+						Message message =new Message();
+						message.what =100;
+						message.obj = 0;
+						handler.sendMessage(message);				
+					};
+				}.start();
+				break;
+			}
+			case 100:{
+				switch((Integer)msg.obj){
+				case 0:{
+					writeCardInterface.onWritingSucc();
+					break;
+				}	
+				case 2:{
+					writeCardInterface.onWritingFailed(errorCode);
+					break;
+				}
+				}
+				break;
+			}	
+			case 7:{
+				writeCardInterface.onBleDisconnected();
+				break;
+			}
+			default:
+				break;
+			}
+		};
+	};
+
+	public void doAction(){
+		this.writeCardInterface.onWriting();
+		this.checkConnectionState();
+		handler.postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+				try {
+					handler.sendEmptyMessage(3);		
+				} catch (Exception e) {							
+					e.printStackTrace();
+				}
+				
+			}
+		}, 500);		
+	}
+
+	private void checkConnectionState(){
+		new Thread(){
+			public void run() {
+				checkConnected =true;
+				while (checkConnected) {
+					try {
+						sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					if(cardDevice.connectState!=BluetoothProfile.STATE_CONNECTED){
+						handler.sendEmptyMessage(7);
+						checkConnected =false;
+					}
+				}
+			};
+		}.start();
+
+
+	}
+}

@@ -1,0 +1,151 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ls.artemis.mobile.rechargecardxiaoc.R;
+import com.ls.artemis.mobile.rechargecardxiaoc.bean.Record;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class HomepageOrderListViewAdapter extends BaseAdapter {
+
+    private Context context = null;
+    private Record[] records1 = null;
+    private ArrayList<Record> records = null;
+    private NetworkConnection connection = null;
+
+    /**
+     * records stays null when institutionCode is null or the query returns nothing. getCount
+     * treats that as 0, and getRecords then returns null.
+     */
+    public HomepageOrderListViewAdapter(Context context, String institutionCode, String openId, String interval) {
+        this.context = context;
+        if (institutionCode != null) {
+            this.initRecordInfo(openId, interval, institutionCode);
+        }
+    }
+
+    public ArrayList<Record> getRecords(){
+        return records;
+    }
+
+    private void initRecordInfo(String openId, String interval, String institutionCode) {
+
+        // 获取写卡记录
+        connection = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM);
+        records1 = connection.queryUserWriteCardRecords(institutionCode, openId, interval);
+
+        if (records1 != null && records1.length > 0) {
+            records = new ArrayList<>();
+            records.addAll(Arrays.asList(records1));
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return records == null ? 0 : records.size();
+    }
+
+    /**
+     * Returns {Integer count, Float sum} for records dated today by the device clock, compared as
+     * yyMMdd strings. Today's amounts "10.5" and "2" give {2, 12.5f}. A bad time or amount stops
+     * the loop and returns the totals counted so far.
+     */
+    public Object[] getTotalGasValue() {
+
+        int totalCountOrder = 0;
+        float totalGasValue = 0;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.CHINA);
+        SimpleDateFormat dateFormatServ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String currentDate = dateFormat.format(Calendar.getInstance().getTime());
+
+        try {
+            // The null check sits in the loop condition so that a missing list yields {0, 0.0f}.
+            for (int i = 0; records != null && i < records.size(); i++) {
+
+                if (dateFormat.format(dateFormatServ.parse(records.get(i).getTime())).equals(currentDate)) {
+
+                    totalGasValue += Float.parseFloat(records.get(i).getAmount());
+                    totalCountOrder += 1;
+                }
+            }
+
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return new Object[]{totalCountOrder, totalGasValue};
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return records.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder holder;
+
+        if (view == null) {
+            holder = new ViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.list_3_order_custom, null);
+            holder.cardNumTV = (TextView) view.findViewById(R.id.list_3_order_custom_card_num);
+            holder.gasNumTV = (TextView) view.findViewById(R.id.list_3_order_custom_gas_num);
+            holder.timeTV = (TextView) view.findViewById(R.id.list_3_order_custom_time);
+            holder.borderV = view.findViewById(R.id.list_3_order_custom_border);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        // Reset on every bind, because a recycled row may have been the last one with its border
+        // hidden.
+        holder.borderV.setVisibility(View.VISIBLE);
+
+        if (records != null && records.size() > 0) {
+            
+            holder.cardNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_card_num), records.get(i).getCardNo()));
+            // The amount is parsed and printed as a float, so "10" shows as "10.0". A non-numeric
+            // amount throws here, and nothing catches it.
+            holder.gasNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_gas_num), String.valueOf(Float.parseFloat(records.get(i).getAmount())) ));
+            holder.timeTV.setText(records.get(i).getTime());
+
+            if (i == records.size() - 1){
+                // 最后一个item
+                holder.borderV.setVisibility(View.INVISIBLE);
+            } else {
+
+                holder.borderV.setVisibility(View.VISIBLE);
+            }
+        }
+
+        return view;
+    }
+
+
+    class ViewHolder{
+        TextView cardNumTV = null;
+        TextView gasNumTV = null;
+        TextView timeTV = null;
+        View borderV = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.bean;
+
+/**
+ * Empty class with no fields or methods of its own.
+ */
+public class CustomerInfo {
+}

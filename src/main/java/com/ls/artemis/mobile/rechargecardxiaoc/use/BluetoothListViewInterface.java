@@ -1,0 +1,7 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.use;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface BluetoothListViewInterface {
+}

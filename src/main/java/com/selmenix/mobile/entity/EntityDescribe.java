@@ -1,0 +1,7 @@
+package com.selmenix.mobile.entity;
+
+/**
+ * Marker interface with no members; implementations need provide nothing here.
+ */
+public interface EntityDescribe {
+}

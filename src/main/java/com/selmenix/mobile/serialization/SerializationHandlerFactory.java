@@ -1,0 +1,11 @@
+package com.selmenix.mobile.serialization;
+
+/**
+ * Hands out a named handler for the class this factory serves.
+ */
+public abstract interface SerializationHandlerFactory
+{
+  public abstract String getSupportHandlerName(byte[] paramArrayOfByte, String paramString);
+
+  public abstract SerializationHandler getHandler(String paramString);
+}

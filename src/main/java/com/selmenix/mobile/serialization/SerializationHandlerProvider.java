@@ -1,0 +1,11 @@
+package com.selmenix.mobile.serialization;
+
+/**
+ * One serialization format; picks a handler factory for each class.
+ */
+public abstract interface SerializationHandlerProvider
+{
+  public abstract Class getSupportTypeName(byte[] paramArrayOfByte, String paramString);
+
+  public abstract SerializationHandlerFactory getHandlerFactory(Class paramClass);
+}
