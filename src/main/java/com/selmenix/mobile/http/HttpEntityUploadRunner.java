@@ -1,6 +1,6 @@
 package com.selmenix.mobile.http;
 
-import com.selmenix.mobile.log.Log;
+import android.util.Log;
 
 import java.io.InputStream;
 

@@ -1,6 +1,6 @@
 package com.selmenix.mobile.service;
 
-import com.selmenix.mobile.log.Log;
+import android.util.Log;
 import com.selmenix.mobile.serialization.SerializationFormatter;
 import com.selmenix.mobile.serialization.json.JsonFormatter;
 import com.selmenix.mobile.serialization.json.JsonHandlerProvider;

@@ -51,10 +51,9 @@ public class ConnectionProviderManager {
 		@Override
 		public String invoke(String serviceUrl, String serviceName, String portName, String methodName,
 				String[] args) throws Exception {
-			// serviceName and portName are passed through unchanged, even though a REST call may
-			// ignore them.
+			// The URL is serviceUrl/serviceName/methodName; a REST call has no port name.
 			RESTConnection restConn = new RESTConnection(serviceUrl);
-			return restConn.invoke(serviceName, portName, methodName, args);
+			return restConn.invoke(serviceName, methodName, methodName, args);
 		}
 		
 	}

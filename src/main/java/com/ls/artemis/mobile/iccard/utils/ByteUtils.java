@@ -45,10 +45,10 @@ public class ByteUtils {
 		int b = 1;
 		int i = 0;
 		for (i = 0; i < b; i++) {
-			if (bb[(b - 1) - i] >= 0) {
-				int1 = int1 + bb[(b - 1) - i];
+			if (bb[b - i] >= 0) {
+				int1 = int1 + bb[b - i];
 			} else {
-				int1 = ((256 + bb[(b - 1) - i]) + int1);
+				int1 = ((256 + bb[b - i]) + int1);
 			}
 			int1 = int1 * 256;
 		}

@@ -1,0 +1,46 @@
+package com.ls.artemis.mobile.rechargecardxiaoc.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The library's REST path: one operation, one URL, the JSON body out and the result back. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkConnectionRestTest {
+
+    @Test
+    public void loginPostsToServiceAndOperationAndReadsTheToken() throws Exception {
+        String[] seen = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            seen[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = "{\"results\":[{\"authToken\":\"t-42\"}],\"state\":\"1000\",\"stateDescribe\":\"ok\"}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(answer);
+            }
+        });
+        server.start();
+        try {
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            String token = new NetworkConnection("loginService", host, "rest").login("code-1", "open-1");
+
+            assertEquals("t-42", token);
+            assertEquals("POST /loginService/login", seen[0]);
+            assertEquals("{\"arguments\":[{\"authCode\":\"code-1\"},{\"openId\":\"open-1\"}]}", seen[1]);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
