@@ -10,21 +10,345 @@ package com.ls.artemis.mobile.rechargecardxiaoc;
 public final class R {
     public static final class attr {
     }
+    public static final class color {
+        public static final int border_gray=0x7f040009;
+        /**  Empty list background, selected Bluetooth row 
+         */
+        public static final int gray_1_bg=0x7f040003;
+        public static final int gray_3_bluetooth=0x7f040004;
+        /**  Guide page backgrounds 
+         */
+        public static final int guide_blue=0x7f040000;
+        public static final int guide_orange=0x7f040002;
+        public static final int guide_purple=0x7f040001;
+        public static final int text_dark=0x7f040007;
+        public static final int text_gray=0x7f040008;
+        /**  Title bar, buttons, text, borders 
+         */
+        public static final int title_blue=0x7f040005;
+        public static final int white=0x7f040006;
+    }
+    public static final class dimen {
+        /**  Tip and turn-on-Bluetooth dialogs 
+         */
+        public static final int dialog_1_tip_add_user_info_height=0x7f050000;
+        public static final int dialog_1_tip_add_user_info_width=0x7f050001;
+        /**  Progress, result and confirm dialogs 
+         */
+        public static final int dialog_2_normal_height=0x7f050002;
+        public static final int dialog_2_normal_width=0x7f050003;
+    }
+    public static final class drawable {
+        public static final int a1_picture_2x=0x7f020000;
+        public static final int a2_picture_2x=0x7f020001;
+        public static final int a3_picture_2x=0x7f020002;
+        public static final int correct_2x=0x7f020003;
+        public static final int error_2x=0x7f020004;
+        public static final int fuwu_icon_2x=0x7f020005;
+        public static final int indexuser_2x=0x7f020006;
+        public static final int listicon_2x=0x7f020007;
+        public static final int logo_1x=0x7f020008;
+        public static final int shape_8_list_choosen=0x7f020009;
+        public static final int shape_8_list_unchoosen=0x7f02000a;
+        public static final int shape_9_guide_cir=0x7f02000b;
+        public static final int shape_9_guide_cir_solid=0x7f02000c;
+        public static final int shezhi_2x=0x7f02000d;
+        public static final int syql_2x=0x7f02000e;
+        public static final int szcs_2x=0x7f02000f;
+        public static final int szjg_2x=0x7f020010;
+        public static final int user_2x=0x7f020011;
+        public static final int xk_2x=0x7f020012;
+        public static final int xkjlcx_2x=0x7f020013;
+    }
+    public static final class id {
+        public static final int calendar_1_date_tv=0x7f070000;
+        public static final int calendar_1_monthyear_tv=0x7f070002;
+        public static final int calendar_1_week_tv=0x7f070001;
+        public static final int dialog_1_go_to_add=0x7f070005;
+        public static final int dialog_1_i_know=0x7f070004;
+        public static final int dialog_1_tip_tv=0x7f070003;
+        public static final int dialog_2_tip_confirm_btn_cancel=0x7f070007;
+        public static final int dialog_2_tip_confirm_btn_confirm=0x7f070008;
+        public static final int dialog_2_tip_confirm_write_card_tip_info=0x7f070006;
+        public static final int dialog_3_progress_tip_read_card_tv=0x7f070009;
+        public static final int dialog_4_result_img=0x7f07000a;
+        public static final int dialog_4_result_tv=0x7f07000b;
+        public static final int dialog_5_i_know=0x7f07000c;
+        public static final int empty_text=0x7f07000d;
+        public static final int expand_1_month_layout=0x7f07000e;
+        public static final int expand_1_record_layout=0x7f070010;
+        public static final int expandable_1_month_tv=0x7f07000f;
+        public static final int expandable_2_recharge_record_border=0x7f070014;
+        public static final int expandable_2_recharge_record_gas_info=0x7f070013;
+        public static final int expandable_2_recharge_record_order=0x7f070012;
+        public static final int expandable_2_recharge_record_time=0x7f070011;
+        public static final int list_1_mine_item_img=0x7f070015;
+        public static final int list_1_mine_item_text=0x7f070016;
+        public static final int list_2_settings_item_tv=0x7f070017;
+        public static final int list_3_order_custom_border=0x7f07001b;
+        public static final int list_3_order_custom_card_num=0x7f070018;
+        public static final int list_3_order_custom_gas_num=0x7f070019;
+        public static final int list_3_order_custom_time=0x7f07001a;
+        public static final int list_5_user_service_info_img=0x7f07001c;
+        public static final int list_5_user_service_info_left=0x7f07001d;
+        public static final int list_5_user_service_info_right=0x7f07001e;
+        public static final int list_6_user_service_info_cardnum_read_tv=0x7f070021;
+        public static final int list_6_user_service_info_cardnum_tag=0x7f07001f;
+        public static final int list_6_user_service_info_cardnum_tv=0x7f070020;
+        public static final int list_8_preload_choosen_icon=0x7f070022;
+        public static final int list_8_preload_money_and_gas=0x7f070023;
+        public static final int list_8_preload_order_time_tv=0x7f070025;
+        public static final int list_8_preload_order_tv=0x7f070024;
+        public static final int list_9_bluetooth_border=0x7f070028;
+        public static final int list_9_bluetooth_layout=0x7f070026;
+        public static final int list_9_bluetooth_name_tv=0x7f070027;
+        public static final int main_2_settings_device_version_include=0x7f07002c;
+        public static final int main_2_settings_function_include=0x7f070029;
+        public static final int main_2_settings_help_include=0x7f07002a;
+        public static final int main_2_settings_logout_include=0x7f07002d;
+        public static final int main_2_settings_version=0x7f07002e;
+        public static final int main_2_settings_version_include=0x7f07002b;
+        public static final int main_3_login_alipay_btn=0x7f070031;
+        public static final int main_3_login_alipay_mainlayout=0x7f070030;
+        public static final int main_3_login_alipay_title=0x7f07002f;
+        public static final int main_4_homepage_calendar_include=0x7f070032;
+        public static final int main_4_homepage_finished_info=0x7f070034;
+        public static final int main_4_homepage_more_img=0x7f070035;
+        public static final int main_4_homepage_new_order_lv=0x7f070036;
+        public static final int main_4_homepage_stop_order_tv=0x7f070033;
+        public static final int main_4_homepage_user_order_pb=0x7f070038;
+        public static final int main_4_homepage_user_order_pb_layout=0x7f070037;
+        public static final int main_4_homepage_user_order_tv=0x7f070039;
+        public static final int main_5_mine_avatar_img=0x7f07003a;
+        public static final int main_5_mine_myinfo_include=0x7f07003d;
+        public static final int main_5_mine_name_text=0x7f07003b;
+        public static final int main_5_mine_orders_info_include=0x7f07003e;
+        public static final int main_5_mine_settings_include=0x7f07003f;
+        public static final int main_5_mine_tel_text=0x7f07003c;
+        public static final int main_6_confirm_tv=0x7f070043;
+        public static final int main_6_get_user_service_info_cardnum_layout=0x7f070042;
+        public static final int main_6_get_user_service_info_city_layout=0x7f070040;
+        public static final int main_6_get_user_service_info_institution_layout=0x7f070041;
+        public static final int main_7_add_user_service_info_layout_added=0x7f070045;
+        public static final int main_7_add_user_service_info_layout_btn=0x7f070044;
+        public static final int main_7_add_user_service_info_layout_not_add=0x7f070049;
+        public static final int main_7_add_user_service_recharge=0x7f07004b;
+        public static final int main_7_add_user_service_recharge_record=0x7f07004c;
+        public static final int main_7_add_user_service_search_remain_gas=0x7f07004a;
+        public static final int main_7_card_num_info=0x7f070048;
+        public static final int main_7_city_info=0x7f070046;
+        public static final int main_7_institution_info=0x7f070047;
+        public static final int main_9_preload_bottom_border=0x7f07004f;
+        public static final int main_9_preload_confirm_btn=0x7f070050;
+        public static final int main_9_preload_items_empty_tips=0x7f070051;
+        public static final int main_9_preload_listview=0x7f07004e;
+        public static final int main_9_preload_not_empty_layout=0x7f07004d;
+        public static final int main_a_read_card_gas_confirm_btn=0x7f070055;
+        public static final int main_a_read_card_gas_institution_info=0x7f070052;
+        public static final int main_a_read_card_gas_number_info=0x7f070053;
+        public static final int main_a_read_card_gas_remain_gas_info=0x7f070054;
+        public static final int main_b_recharge_card_gas_card_number=0x7f070057;
+        public static final int main_b_recharge_card_gas_confirm_btn=0x7f07005a;
+        public static final int main_b_recharge_card_gas_institution_info=0x7f070056;
+        public static final int main_b_recharge_card_gas_money=0x7f070059;
+        public static final int main_b_recharge_card_gas_number=0x7f070058;
+        public static final int main_d_empty_tip=0x7f07005f;
+        public static final int main_d_search_recharge_record_expandableListView=0x7f07005e;
+        public static final int main_d_search_recharge_record_expandableListView_swipe=0x7f07005d;
+        public static final int main_d_search_recharge_record_userinfo_cardnum=0x7f07005c;
+        public static final int main_d_search_recharge_record_userinfo_institution=0x7f07005b;
+        public static final int main_e_bluetooth_empty_pb=0x7f070062;
+        public static final int main_e_bluetooth_empty_tip=0x7f070061;
+        public static final int main_e_bluetooth_empty_tv=0x7f070063;
+        public static final int main_e_bluetooth_lv=0x7f070060;
+        public static final int main_g_custom_recharge_record_expandableListView=0x7f070065;
+        public static final int main_g_custom_recharge_record_expandableListView_swipe=0x7f070064;
+        public static final int main_g_empty_tip=0x7f070066;
+        public static final int main_h_guide_guide_img=0x7f070067;
+        public static final int main_i_guide=0x7f070068;
+        public static final int main_i_guide_cir_1=0x7f07006a;
+        public static final int main_i_guide_cir_2=0x7f07006b;
+        public static final int main_i_guide_cir_3=0x7f07006c;
+        public static final int main_i_guide_enter=0x7f070069;
+        public static final int main_k_device_cancel_btn=0x7f070070;
+        public static final int main_k_device_progress_tip_tv=0x7f07006d;
+        public static final int main_k_device_progressbar=0x7f07006e;
+        public static final int main_k_device_update_btn=0x7f07006f;
+        public static final int table_1_user_service_img=0x7f070071;
+        public static final int table_1_user_service_tv=0x7f070072;
+        public static final int title_1_back_img=0x7f070075;
+        public static final int title_1_back_layout_btn=0x7f070074;
+        public static final int title_1_back_tv=0x7f070076;
+        public static final int title_1_home_img=0x7f070077;
+        public static final int title_1_layout=0x7f070073;
+        public static final int title_1_progressbar_right=0x7f07007b;
+        public static final int title_1_right_layout_btn=0x7f070079;
+        public static final int title_1_right_serv=0x7f07007a;
+        public static final int title_1_right_text=0x7f07007c;
+        public static final int title_1_title_name=0x7f070078;
+    }
+    public static final class layout {
+        public static final int calendar_1=0x7f030000;
+        public static final int dialog_1_tip_add_user_service_info=0x7f030001;
+        public static final int dialog_2_tip_confirm_write_card=0x7f030002;
+        public static final int dialog_3_progress=0x7f030003;
+        public static final int dialog_4_result=0x7f030004;
+        public static final int dialog_5_turn_on_bluetooth=0x7f030005;
+        public static final int empty_1_tip=0x7f030006;
+        public static final int expandable_1_month=0x7f030007;
+        public static final int expandable_2_recharge_record=0x7f030008;
+        public static final int list_1_mine_item=0x7f030009;
+        public static final int list_2_settings_item=0x7f03000a;
+        public static final int list_3_order_custom=0x7f03000b;
+        public static final int list_5_user_service_info=0x7f03000c;
+        public static final int list_6_user_service_info_cardnum=0x7f03000d;
+        public static final int list_8_preload=0x7f03000e;
+        public static final int list_9_bluetooth=0x7f03000f;
+        public static final int main_2_settings=0x7f030010;
+        public static final int main_3_login_alipay=0x7f030011;
+        public static final int main_4_homepage=0x7f030012;
+        public static final int main_5_mine=0x7f030013;
+        public static final int main_6_get_user_service_info=0x7f030014;
+        public static final int main_7_add_user_service_info=0x7f030015;
+        public static final int main_9_preload=0x7f030016;
+        public static final int main_a_read_card_gas=0x7f030017;
+        public static final int main_b_recharge=0x7f030018;
+        public static final int main_d_search_recharge_record=0x7f030019;
+        public static final int main_e_bluetooth=0x7f03001a;
+        public static final int main_f_myinfo=0x7f03001b;
+        public static final int main_g_custom_detail_recharge_record=0x7f03001c;
+        public static final int main_h_guide=0x7f03001d;
+        public static final int main_i_guide_viewpager=0x7f03001e;
+        public static final int main_j_start=0x7f03001f;
+        public static final int main_k_device_update=0x7f030020;
+        public static final int table_1_user_service=0x7f030021;
+        public static final int title_1=0x7f030022;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
-        public static final int beta_commonService=0x7f020006;
-        public static final int beta_customService=0x7f020003;
-        public static final int beta_icCardService=0x7f020004;
+        public static final int app_name=0x7f060000;
+        public static final int beta_commonService=0x7f060006;
+        public static final int beta_customService=0x7f060003;
+        public static final int beta_icCardService=0x7f060004;
         /**  Server settings read by service/NetworkAddress: the replacement server of stubs/ on this machine 
          */
-        public static final int beta_ip=0x7f020001;
-        public static final int beta_login_serv=0x7f020005;
-        public static final int beta_port=0x7f020002;
-        public static final int test_commonService=0x7f02000c;
-        public static final int test_customService=0x7f020009;
-        public static final int test_icCardService=0x7f02000a;
-        public static final int test_ip=0x7f020007;
-        public static final int test_login_serv=0x7f02000b;
-        public static final int test_port=0x7f020008;
+        public static final int beta_ip=0x7f060001;
+        public static final int beta_login_serv=0x7f060005;
+        public static final int beta_port=0x7f060002;
+        /**  Dialogs 
+         */
+        public static final int dialog_1_tip_connect_device_tv=0x7f060042;
+        public static final int dialog_2_tip_write_card_tip=0x7f060043;
+        public static final int dialog_3_progress_tip_read_card_info=0x7f060044;
+        public static final int dialog_3_progress_tip_read_custom_order_info=0x7f060045;
+        public static final int dialog_3_progress_tip_read_preload_info=0x7f060046;
+        public static final int dialog_3_progress_tip_read_user_order_info=0x7f060047;
+        public static final int dialog_3_progress_tip_scanning_ble=0x7f060048;
+        public static final int dialog_3_progress_tip_write_card_info=0x7f060049;
+        public static final int dialog_4_connect_ble_result_empty=0x7f06004a;
+        public static final int dialog_4_read_custom_order_info_failed=0x7f06004c;
+        public static final int dialog_4_read_custom_order_info_succ=0x7f06004b;
+        public static final int dialog_4_read_preload_info_succ=0x7f06004f;
+        public static final int dialog_4_read_result_tip_succ=0x7f060050;
+        public static final int dialog_4_read_user_order_info_failed=0x7f06004e;
+        public static final int dialog_4_read_user_order_info_succ=0x7f06004d;
+        public static final int dialog_4_result_tip_error_cardtype=0x7f060058;
+        public static final int dialog_4_result_tip_error_disconnected=0x7f060054;
+        public static final int dialog_4_result_tip_error_exception=0x7f060057;
+        public static final int dialog_4_result_tip_error_lock_card=0x7f06005c;
+        public static final int dialog_4_result_tip_error_nocard=0x7f060055;
+        public static final int dialog_4_result_tip_error_norespond=0x7f060056;
+        public static final int dialog_4_result_tip_error_parameter=0x7f060059;
+        public static final int dialog_4_result_tip_error_password=0x7f06005a;
+        public static final int dialog_4_result_tip_error_read_fail=0x7f06005d;
+        public static final int dialog_4_result_tip_error_un_analysis=0x7f060052;
+        public static final int dialog_4_result_tip_error_unsupport_command=0x7f06005b;
+        public static final int dialog_4_result_tip_error_unsupport_encoding=0x7f060060;
+        public static final int dialog_4_result_tip_error_write_fail=0x7f06005e;
+        public static final int dialog_4_result_tip_error_wrong_card_num=0x7f060053;
+        public static final int dialog_4_result_tip_error_wrong_cardtype=0x7f06005f;
+        public static final int dialog_4_write_result_succ=0x7f060051;
+        public static final int empty_custom_info=0x7f06003b;
+        public static final int empty_user_info=0x7f06003a;
+        public static final int expandable_2_recharge_record_gas_str=0x7f060039;
+        public static final int expandable_2_recharge_record_order_str=0x7f060037;
+        public static final int expandable_2_recharge_record_time_str=0x7f060038;
+        public static final int list_8_preload_alipaySerialNumber=0x7f060035;
+        public static final int list_8_preload_money_and_gas=0x7f060036;
+        public static final int main_2_settings_device_version_tv=0x7f060024;
+        /**  Settings 
+         */
+        public static final int main_2_settings_function_tv=0x7f060020;
+        public static final int main_2_settings_help_tv=0x7f060021;
+        public static final int main_2_settings_logout_tv=0x7f060023;
+        public static final int main_2_settings_version_name_tv=0x7f060025;
+        public static final int main_2_settings_version_tv=0x7f060022;
+        public static final int main_4_homepage_card_num=0x7f060019;
+        /**  Home 
+         */
+        public static final int main_4_homepage_finished_info=0x7f060018;
+        public static final int main_4_homepage_gas_num=0x7f06001a;
+        public static final int main_4_homepage_progressbar_record_empty=0x7f06001c;
+        public static final int main_4_homepage_progressbar_tip_record_filed=0x7f06001b;
+        public static final int main_5_mine_orderlist_tv=0x7f06001e;
+        public static final int main_5_mine_settings_tv=0x7f06001f;
+        /**  Me 
+         */
+        public static final int main_5_mine_user_tv=0x7f06001d;
+        public static final int main_7_add_user_service_card_num=0x7f060028;
+        /**  User service 
+         */
+        public static final int main_7_add_user_service_city=0x7f060026;
+        public static final int main_7_add_user_service_institution=0x7f060027;
+        public static final int main_7_add_user_service_recharge_gas=0x7f06002a;
+        public static final int main_7_add_user_service_recharge_record=0x7f06002b;
+        public static final int main_7_add_user_service_remain_gas_search=0x7f060029;
+        /**  Remaining gas, recharge, records 
+         */
+        public static final int main_a_read_card_gas_number_tv=0x7f06002c;
+        public static final int main_b_recharge_cardnum=0x7f060032;
+        public static final int main_b_recharge_gas=0x7f060030;
+        public static final int main_b_recharge_institution=0x7f06002f;
+        public static final int main_b_recharge_money=0x7f060031;
+        public static final int main_b_recharge_rewrite_tv=0x7f060034;
+        public static final int main_b_recharge_write_tv=0x7f060033;
+        public static final int main_d_recharge_cardnum=0x7f06002e;
+        public static final int main_d_recharge_institution=0x7f06002d;
+        /**  Bluetooth and device update 
+         */
+        public static final int main_e_bluetooth_tip_connecting_ble=0x7f06003c;
+        public static final int main_e_bluetooth_tip_connecting_choosen_ble=0x7f06003d;
+        public static final int main_i_guide_viewpager_tip_enter=0x7f060017;
+        /**  Guide 
+         */
+        public static final int main_i_guide_viewpager_tip_skip=0x7f060016;
+        public static final int main_k_device_progress_downloading=0x7f06003f;
+        public static final int main_k_device_progress_finish_2=0x7f060040;
+        public static final int main_k_device_progress_updating=0x7f06003e;
+        public static final int main_k_device_progress_updating_stop=0x7f060041;
+        public static final int test_commonService=0x7f06000c;
+        public static final int test_customService=0x7f060009;
+        public static final int test_icCardService=0x7f06000a;
+        public static final int test_ip=0x7f060007;
+        public static final int test_login_serv=0x7f06000b;
+        public static final int test_port=0x7f060008;
+        /**  Title bar 
+         */
+        public static final int title_1_back_text_exit=0x7f06000d;
+        public static final int title_1_back_text_return=0x7f06000e;
+        public static final int title_1_right_text_exchange=0x7f060014;
+        public static final int title_1_right_text_exchange_device=0x7f060015;
+        public static final int title_1_title_name_device_update=0x7f060013;
+        public static final int title_1_title_name_recharge_gas=0x7f060011;
+        public static final int title_1_title_name_recharge_record=0x7f060012;
+        public static final int title_1_title_name_remain_gas=0x7f060010;
+        public static final int title_1_title_name_user_service=0x7f06000f;
+        /**  Toasts 
+         */
+        public static final int toast_1_ble_device_disconnected=0x7f060061;
+        public static final int toast_1_exit_tip=0x7f060062;
+        public static final int toast_1_lastest_version=0x7f060063;
+        public static final int toast_1_mkdir_failed=0x7f060065;
+        public static final int toast_1_request_failed=0x7f060064;
+        public static final int toast_1_start_download_new_version=0x7f060066;
     }
 }
