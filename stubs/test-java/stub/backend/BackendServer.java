@@ -78,7 +78,8 @@ public class BackendServer {
     public final Orders orders = new Orders();
     /** Live sessions: token to the openId of the signed-in user. */
     final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
-    final Downloads downloads;
+    /** The versions and files the server offers. */
+    public final Downloads downloads;
     private final Map<String, Operation> operations = new HashMap<>();
     private HttpsServer server;
 
