@@ -134,9 +134,13 @@ public class BackendServer {
 
     private static void makeKeyStore(File keyStore) throws Exception {
         keyStore.getAbsoluteFile().getParentFile().mkdirs();
+        // The library's Apache client checks the certificate against the name 127.0.0.1 resolves
+        // back to (e.g. localhost), HttpsURLConnection against the address itself: both are in it.
+        String name = InetAddress.getByAddress(new byte[] {127, 0, 0, 1}).getHostName();
+        String san = "san=ip:127.0.0.1,dns:localhost" + (name.matches("localhost|[0-9.]+") ? "" : ",dns:" + name);
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "stub-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", keyStore.getPath(),
+                "-dname", "CN=127.0.0.1", "-ext", san, "-keystore", keyStore.getPath(),
                 "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
         if (keytool.waitFor() != 0) throw new IOException("keytool failed to make " + keyStore);
     }
