@@ -81,7 +81,7 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 			else if(short.class.isAssignableFrom(this.supportClassType) || Short.class.isAssignableFrom(this.supportClassType))
 				result = Short.parseShort(jsonString);
 			else 
-				if(jsonString.charAt(0) == '\"' && jsonString.charAt(jsonString.length() - 1) == '\"')
+				if(jsonString.length() > 1 && jsonString.charAt(0) == '\"' && jsonString.charAt(jsonString.length() - 1) == '\"')
 					result = jsonString.subSequence(1,jsonString.length() - 1);
 				else 	
 					result = jsonString;
