@@ -218,8 +218,8 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
             holderChild.recordLayout = (RelativeLayout) view.findViewById(R.id.expand_1_record_layout);
             holderChild.borderV = view.findViewById(R.id.expandable_2_recharge_record_border);
             holderChild.orderTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_order);
-            holderChild.gasTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_time);
-            holderChild.timeTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_gas_info);
+            holderChild.gasTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_gas_info);
+            holderChild.timeTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_time);
             view.setTag(holderChild);
         } else {
             holderChild = (ViewHolderChild) view.getTag();
