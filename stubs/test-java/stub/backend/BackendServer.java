@@ -90,7 +90,7 @@ public class BackendServer {
         downloads = new Downloads(data);
         CardOperations card = new CardOperations(this);
         operations.put("loginService/login", this::login);
-        operations.put("loginService/isLogin", c -> results("isLogin", sessions.containsKey(c.arg("Token"))));
+        operations.put("loginService/isLogin", this::isLogin);
         operations.put("loginService/logout", this::logout);
         operations.put("customService/getReChargeRecord", c -> results("preloaderRecords",
                 orders.unwritten(c.arg("institutionCode"), c.arg("cardNo"))));
@@ -207,6 +207,13 @@ public class BackendServer {
         sessions.put(token, openId);
         call.exchange.getResponseHeaders().add("Set-Cookie", SESSION + "=" + token + "; Path=/");
         return results("authToken", token);
+    }
+
+    /** isLogin {Token}: whether the session is live; a live one gets its cookie again (e.g. after the app restarts). */
+    private Map<String, Object> isLogin(Call call) {
+        boolean live = sessions.containsKey(call.arg("Token"));
+        if (live) call.exchange.getResponseHeaders().add("Set-Cookie", SESSION + "=" + call.arg("Token") + "; Path=/");
+        return results("isLogin", live);
     }
 
     /** logout {Token}: ends that session. */
