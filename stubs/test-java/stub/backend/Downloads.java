@@ -48,6 +48,11 @@ public class Downloads {
         return version;
     }
 
+    /** Makes the given version the latest of the app (type "1") or the reader firmware (type "2"). */
+    public void latest(String versionType, String version) {
+        versions.setProperty("1".equals(versionType) ? "app.version" : "reader.version", version);
+    }
+
     /** The operation that serves the given version type's file. */
     static String operation(String versionType) {
         return "1".equals(versionType) ? APP : READER;

@@ -87,6 +87,7 @@ public class UpdateVersionAction extends BaseAction{
 	}	
 
 	public void doDownload(){
+		context.registerReceiver(receiver, filter);
 		new Thread(){
 			OutputStream os = null;
 			public void run() {
