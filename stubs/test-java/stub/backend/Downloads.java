@@ -65,7 +65,7 @@ public class Downloads {
         return softType.equals("a") ? imageA.clone() : softType.equals("b") ? imageB.clone() : null;
     }
 
-    /** True when the given version is older than the latest, compared number by number ("1.0" < "V1.1"). */
+    /** True when the given version is older than the latest, their last dotted numbers compared number by number ("RW001 V1.0" < "1.1"). */
     static boolean older(String given, String latest) {
         long[] a = numbers(given), b = numbers(latest);
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
@@ -77,7 +77,7 @@ public class Downloads {
 
     private static long[] numbers(String version) {
         List<Long> found = new ArrayList<>();
-        Matcher m = Pattern.compile("\\d+").matcher(version == null ? "" : version);
+        Matcher m = Pattern.compile("\\d+").matcher(version == null ? "" : version.replaceAll(".*?(\\d+(\\.\\d+)*)\\D*$", "$1"));
         while (m.find()) found.add(Long.valueOf(m.group()));
         return found.stream().mapToLong(Long::longValue).toArray();
     }
