@@ -177,17 +177,17 @@ public class WSDLParser {
 			} else if ("wsdl:input".equals(localName)
 					|| "input".equals(localName)) {
 				if (lastOperationEntry != null) {
-					// The message is looked up by this element's name attribute. No match leaves
-					// the message null. Messages must already be parsed, so message sections have
-					// to come before portType in the document.
-					String messageName = attributes.getValue("name");
+					// The message is looked up by the local part of this element's message
+					// attribute. No match leaves the message null. Messages must already be parsed,
+					// so message sections have to come before portType in the document.
+					String messageName = attributes.getValue("message").replaceFirst("^.*:", "");
 					lastOperationEntry.inputMessage = messageEntries
 							.get(messageName);
 				}
 			} else if ("wsdl:output".equals(localName)
 					|| "output".equals(localName)) {
 				if (lastOperationEntry != null) {
-					String messageName = attributes.getValue("name");
+					String messageName = attributes.getValue("message").replaceFirst("^.*:", "");
 					lastOperationEntry.outputMessage = messageEntries
 							.get(messageName);
 				}
@@ -218,10 +218,12 @@ public class WSDLParser {
 				serviceEntries.put(lastServiceEntry.name, lastServiceEntry);
 			} else if ("wsdl:port".equals(localName) || "port".equals(localName)) {
 				String name1 = attributes.getValue("name");
-				// The port is resolved by name against the portType entries already parsed. The
-				// same PortEntry object is shared, so the address below writes into it.
-				lastPortEntry = portEntries.get(name1);
-				lastServiceEntry.addPort(lastPortEntry.name, lastPortEntry);
+				// The port is resolved through its binding to the portType entries already parsed,
+				// and kept under its own name. The same PortEntry object is shared, so the address
+				// below writes into it.
+				lastPortEntry = portEntries.get(bindingTypes.get(attributes.getValue("binding")
+						.replaceFirst("^.*:", "")).replaceFirst("^.*:", ""));
+				lastServiceEntry.addPort(name1, lastPortEntry);
 			} else if ("wsdl:address".equals(localName)
 					|| "wsdlsoap:address".equals(localName)
 					|| "address".equals(localName)) {
@@ -316,9 +318,9 @@ public class WSDLParser {
 		public void startElement(String uri, String localName, String name,
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
-			// The default SAXParserFactory is not namespace-aware, so localName usually arrives
-			// empty and the qualified name is used. That is why prefixed names like "wsdl:message"
-			// are matched, and why the sub-handlers receive this name as their localName.
+			// The parser is namespace-aware, so localName arrives without a prefix; a parser that
+			// leaves it empty falls back to the qualified name, which is why prefixed names like
+			// "wsdl:message" are matched too. The sub-handlers receive this name as their localName.
 			String elementName = localName != null && !localName.equals("") ? localName
 					: name;
 			if ("wsdl:definitions".equals(elementName)
@@ -339,6 +341,10 @@ public class WSDLParser {
 			} else if ("wsdl:service".equals(elementName)
 					|| "service".equals(elementName)) {
 				beginServiceNode = true;
+			} else if ("wsdl:binding".equals(elementName)
+					|| "binding".equals(elementName)) {
+				// Binding name to portType; a soap:binding inside adds a null entry no port reads.
+				bindingTypes.put(attributes.getValue("name"), attributes.getValue("type"));
 			}
 
 			// The section flags are set before dispatch, so the opening element of a section (such
@@ -422,6 +428,8 @@ public class WSDLParser {
 	private Map<String, PortEntry> portEntries;
 
 	private Map<String, MessageEntry> messageEntries;
+
+	private Map<String, String> bindingTypes = new HashMap<String, String>();
 
 	public Map<String, ServiceEntry> serviceEntries = new HashMap<String, ServiceEntry>();
 
@@ -548,6 +556,7 @@ public class WSDLParser {
 
 	private void saxParser(InputStream is) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser saxParser = spf.newSAXParser();
 		XMLReader xmlReader = saxParser.getXMLReader();
 		try {
