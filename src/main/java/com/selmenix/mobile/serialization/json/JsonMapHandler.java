@@ -56,11 +56,12 @@ public class JsonMapHandler implements SerializationHandler {
 				continue;
 			}
 
-			// Each entry gives the key at [0] and the raw value text at [1]. The value text is
-			// parsed with the default provider and handler as Object.
+			// Each entry gives the key at [0]. The value is the raw text after the first colon,
+			// quotes kept so that a string stays a string, parsed with the default provider and
+			// handler as Object.
 			String[] propValues = JsonFormatter.getPropJson(jsonArray[i]);
 			String mapkey = propValues[0];
-			String mapValue = propValues[1];
+			String mapValue = jsonArray[i].substring(jsonArray[i].indexOf(':') + 1);
 			InputStream is = new ByteArrayInputStream(mapValue
 					.getBytes(encoding));
 

@@ -80,6 +80,10 @@ public abstract class AbstractXmlHandler extends HandlerBase implements
 		// close.
 		writer.startDocument(encoding, true);
 
+		// A describe with a tag name gives the document its root element; endDocument closes it.
+		if (describeProvider instanceof XmlSerializationDescribe && ((XmlSerializationDescribe) describeProvider).hasTagName())
+			writer.startElement(((XmlSerializationDescribe) describeProvider).getLocalName());
+
 		serialize(writer, source, encoding);
 
 		writer.endDocument();

@@ -17,9 +17,9 @@ import org.xml.sax.SAXException;
 public class XmlArrayHandler extends AbstractXmlHandler {
 
 	/**
-	 * tag level
+	 * tag level, -1 until the root element opens
 	 */
-	private int level = 0;
+	private int level = -1;
 
 	/**
 	 * array root tag name
@@ -118,8 +118,8 @@ public class XmlArrayHandler extends AbstractXmlHandler {
 	public void startElement(String name, AttributeList attributes)
 			throws SAXException {
 
-		// level counts open elements. An item ends when an element at level 1 closes, and every
-		// event in between goes to the item handler.
+		// level counts open elements below the root element, which is skipped. An item ends when
+		// an element at level 1 closes, and every event in between goes to the item handler.
 		level++;
 
 		if (level > 0) {

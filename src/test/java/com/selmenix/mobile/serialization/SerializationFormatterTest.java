@@ -1,0 +1,80 @@
+package com.selmenix.mobile.serialization;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.selmenix.mobile.serialization.json.JsonFormatter;
+import com.selmenix.mobile.serialization.xml.XmlArrayHandler;
+import com.selmenix.mobile.serialization.xml.XmlFormatter;
+import com.selmenix.mobile.serialization.xml.XmlSerializationDescribeProvider;
+import com.selmenix.mobile.utils.ListMapType;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Beans, arrays, lists and maps to JSON and back; values and arrays to XML and back. */
+public class SerializationFormatterTest {
+    public static class Card {
+        public String no;
+        public int balance;
+        public String[] trades;
+        public Map<String, Object> extra;
+    }
+
+    @Test
+    public void jsonCarriesBeansArraysListsAndMaps() throws Exception {
+        JsonFormatter f = new JsonFormatter();
+        Card card = new Card();
+        card.no = "c-1";
+        card.balance = 42;
+        card.trades = new String[]{"t1", "t2"};
+        card.extra = new LinkedHashMap<>();
+        card.extra.put("kind", "gas");
+        card.extra.put("level", 3);
+        String json = f.serialize(card, Card.class);
+        assertEquals("{\"no\":\"c-1\",\"balance\":42,\"trades\":[\"t1\",\"t2\"],\"extra\":{\"kind\":\"gas\",\"level\":3}}", json);
+        Card back = (Card) f.deserialize(json, Card.class);
+        assertEquals("c-1 42", back.no + " " + back.balance);
+        assertArrayEquals(card.trades, back.trades);
+        assertEquals(card.extra, back.extra);
+
+        List<?> rows = (List<?>) f.deserialize("[{\"a\":\"x\"},{\"b\":2}]", ListMapType.class);
+        assertEquals("[{a=x}, {b=2}]", rows.toString());
+        assertEquals("[{\"a\":\"x\"},{\"b\":2}]", f.serialize(rows, ListMapType.class));
+        assertEquals("[x, 1, true]", f.deserialize("[\"x\",1,true]", List.class).toString());
+        assertNull(f.deserialize("null", Card.class));
+    }
+
+    @Test
+    public void xmlCarriesValuesAndArraysUnderTheDescribedRoot() throws Exception {
+        XmlFormatter f = new XmlFormatter();
+        XmlSerializationDescribeProvider root = new XmlSerializationDescribeProvider("default", "", "names", true, null, null);
+        String head = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>";
+        String one = f.serialize("a<b", "default", "utf-8", root);
+        assertEquals(head + "<names>a&lt;b</names>", one);
+        assertEquals("a<b", f.deserialize(one, String.class, "default", "utf-8", null));
+
+        XmlArrayHandler handler = (XmlArrayHandler) f.getHandler(Integer[].class, "default");
+        handler.setTagName("n");
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        handler.serialize(f, new Integer[]{7, 11}, os, "utf-8", root);
+        assertEquals(head + "<names><n>7</n><n>11</n></names>", os.toString("utf-8"));
+        Object back = f.deserialize(new ByteArrayInputStream(os.toByteArray()), Integer[].class, "default", "utf-8", null);
+        assertArrayEquals(new Integer[]{7, 11}, (Object[]) back);
+
+        try {
+            f.serialize(new HashMap<String, String>(), "default", "utf-8", root);
+            fail();
+        } catch (SerializationFormatter.SerializationException e) {
+            assertEquals("dont hava java.util.HashMap serialization handler,please first registry.", e.getMessage());
+        }
+    }
+}
