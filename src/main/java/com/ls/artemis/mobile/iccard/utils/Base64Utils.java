@@ -86,7 +86,7 @@ public class Base64Utils {
         }
         if(breakLines && i % 57 == 56) out[j++] = '\n';
       }
-      if(breakLines && out[j] != '\n') out[j++] = '\n';
+      if(breakLines && (j == 0 || out[j - 1] != '\n')) out[j++] = '\n';
       return new String(out, 0, j);
     }
     
