@@ -80,6 +80,8 @@ public class BackendServer {
     final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
     /** The versions and files the server offers. */
     public final Downloads downloads;
+    /** The IC-card service and its card logic. */
+    public final CardOperations card = new CardOperations(this);
     private final Map<String, Operation> operations = new HashMap<>();
     private HttpsServer server;
 
@@ -88,7 +90,6 @@ public class BackendServer {
         Path data = Paths.get(System.getProperty("stub.data", "stubs/data"));
         orders.load(data.resolve("orders.json"));
         downloads = new Downloads(data);
-        CardOperations card = new CardOperations(this);
         operations.put("loginService/login", this::login);
         operations.put("loginService/isLogin", c -> results("isLogin", sessions.containsKey(c.arg("Token"))));
         operations.put("loginService/logout", this::logout);

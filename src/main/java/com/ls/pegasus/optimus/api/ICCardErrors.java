@@ -14,7 +14,7 @@ public class ICCardErrors {
 	public static final String ERROR_NO_RESPOND = "10002";
 	public static final String ERROR_EXCEPTION = "10003";
 	public static final String ERROR_UNKNOW_CARDTYPE = "10000";
-	public static final String ERROR_WRONG_CARDTYPE = "100097";
+	public static final String ERROR_WRONG_CARDTYPE = "10097";
 	public static final String ERROR_ERROR_CARDTYPE = "10004";
 	public static final String ERROR_UNSUPPORT_CARDTYPE = "10000";
 	public static final String ERROR_ERROR_PARAMETER = "10005";

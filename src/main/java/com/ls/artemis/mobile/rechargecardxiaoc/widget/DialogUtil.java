@@ -217,7 +217,7 @@ public class DialogUtil {
             dialogResult.setTextInfo(R.id.dialog_4_result_tv, context.getResources().getString(R.string.dialog_4_result_tip_error_read_fail));
         } else if (errorMsg.equals("10010")) {
             dialogResult.setTextInfo(R.id.dialog_4_result_tv, context.getResources().getString(R.string.dialog_4_result_tip_error_write_fail));
-        } else if (errorMsg.equals("100097")) {
+        } else if (errorMsg.equals("10097")) {
             dialogResult.setTextInfo(R.id.dialog_4_result_tv, context.getResources().getString(R.string.dialog_4_result_tip_error_wrong_cardtype));
         } else if (errorMsg.equals("10098")) {
             dialogResult.setTextInfo(R.id.dialog_4_result_tv, context.getResources().getString(R.string.dialog_4_result_tip_error_unsupport_encoding));
