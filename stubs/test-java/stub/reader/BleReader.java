@@ -64,6 +64,7 @@ public class BleReader {
     private int requestLength;
     private byte[] reply;
     private int replyAt;
+    private volatile boolean linked;
 
     /** The reader and card of the settings reader.* and card.* (no card.number: no card inserted). */
     public BleReader(Properties data) {
@@ -113,6 +114,7 @@ public class BleReader {
 
     /** The link drops from the reader's side (out of range, switched off). */
     public void dropLink() {
+        linked = false;
         later(() -> gatt.notifyDisconnection(address));
     }
 
@@ -157,6 +159,7 @@ public class BleReader {
         characteristic(update, "f000ffc2", BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         gatt.addDiscoverableService(data);
         gatt.addDiscoverableService(update);
+        linked = true;
         later(() -> gatt.notifyConnection(address));
     }
 
@@ -170,7 +173,7 @@ public class BleReader {
         return c;
     }
 
-    /** The air between the shadow GATT and the app: what the app does reaches the reader, answers come later. */
+    /** The air between the shadow GATT and the app: what the app does reaches the reader (while linked), answers come later. */
     private final BluetoothGattCallback air = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
@@ -184,6 +187,7 @@ public class BleReader {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (!linked) return;
             byte[] value = c.getValue().clone();
             later(() -> {
                 written(c, value);
@@ -193,6 +197,7 @@ public class BleReader {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (!linked) return;
             later(() -> {
                 if (c == f1 && reply != null) {
                     int n = Math.min(20, reply.length - replyAt);
