@@ -160,8 +160,10 @@ public class ReaderJobsTest {
         CustomerInfoViewActivity info = Robolectric.setupActivity(CustomerInfoViewActivity.class);
         info.findViewById(R.id.list_6_user_service_info_cardnum_read_tv).performClick();
         rig.reader.dropLink();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100); // the clock stays: the read, 500 ms on, never starts over the lost link
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(info.getString(R.string.toast_1_ble_device_disconnected), ShadowToast.getTextOfLatestToast());
 
         BluetoothGatt gatt = BaseAction.cardDevice.bleUtils.bluetoothGatt;
