@@ -8,8 +8,12 @@
  * opcode | payload | sum8 | 21; ops 2 device id, 1 version, 3 battery, 0 [type, 1] reset and
  * [type, 2] release; cipher 0x80: operate, the payload passed on to the card (Card). A reply
  * keeps the opcode's place for the status (0, or the error code with 0x40 set in the cipher byte);
- * no card inserted answers status 1. Its service f000ffc0 (identify, block) is the firmware
- * update side. It answers on a thread of its own, after a radio's delay, never on the main looper.
+ * no card inserted answers status 1. Its service f000ffc0 is the firmware update side (OAD):
+ * a write to identify (f000ffc1) that is no image header of the other image type is answered by
+ * a notification of the header of the image it runs (version, bit 0 the type A/B, length in words);
+ * a header of the other type is taken, then its 16-byte blocks written to f000ffc2 (2-byte index
+ * first) are acknowledged and kept, and once all are in the reader runs that image (firmware()).
+ * It answers on a thread of its own, after a radio's delay, never on the main looper.
  * Its name, address, id and version, and the card it holds at start, come from
  * stubs/data/reader.properties (or the directory in system property stub.data).
  */
@@ -65,6 +69,10 @@ public class BleReader {
     private byte[] reply;
     private int replyAt;
     private volatile boolean linked;
+    private BluetoothGatt link;
+    private BluetoothGattCharacteristic identify, block;
+    private byte[] header, incoming;
+    private volatile byte[] firmware;
 
     /** The reader and card of the settings reader.* and card.* (no card.number: no card inserted). */
     public BleReader(Properties data) {
@@ -73,6 +81,8 @@ public class BleReader {
         id = data.getProperty("reader.id");
         version = data.getProperty("reader.version");
         card = data.getProperty("card.number") == null ? null : Card.fromData(data);
+        int ver = Integer.parseInt(version.substring(version.lastIndexOf('V') + 1).replaceAll("\\D", "")) << 1;
+        header = new byte[] {(byte) ver, (byte) (ver >> 8), 0, 0, 'A', 'A', 'A', 'A'};  // image A; its length unknown
     }
 
     /** The reader of stubs/data/reader.properties. */
@@ -97,6 +107,11 @@ public class BleReader {
     /** Switches the reader off. */
     public void detach() {
         radio.shutdownNow();
+    }
+
+    /** The image last written to it whole by a firmware update, or null. */
+    public byte[] firmware() {
+        return firmware;
     }
 
     public void insert(Card card) {
@@ -143,6 +158,7 @@ public class BleReader {
     }
 
     private void connected(BluetoothGatt connection) {
+        link = connection;
         gatt = Shadow.extract(connection);
         app = gatt.getGattCallback();
         gatt.setGattCallback(air);
@@ -155,8 +171,8 @@ public class BleReader {
         f2.setValue(new byte[2]);
         BluetoothGattService update = new BluetoothGattService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        characteristic(update, "f000ffc1", BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        characteristic(update, "f000ffc2", BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        identify = characteristic(update, "f000ffc1", BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        block = characteristic(update, "f000ffc2", BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         gatt.addDiscoverableService(data);
         gatt.addDiscoverableService(update);
         linked = true;
@@ -220,8 +236,21 @@ public class BleReader {
             reply = answer(request.toByteArray());
             replyAt = 0;
             f2.setValue(new byte[] {(byte) reply.length, (byte) (reply.length >> 8)});
+        } else if (c == identify && value.length >= 8 && ((value[0] ^ header[0]) & 1) == 1) {
+            incoming = new byte[(value[2] & 0xff | (value[3] & 0xff) << 8) * 4];
+        } else if (c == identify) {
+            later(() -> {
+                identify.setValue(header.clone());
+                app.onCharacteristicChanged(link, identify);
+            });
+        } else if (c == block && incoming != null) {
+            int at = (value[0] & 0xff | (value[1] & 0xff) << 8) * 16;
+            System.arraycopy(value, 2, incoming, at, 16);
+            if (at + 16 < incoming.length) return;
+            firmware = incoming;
+            header = Arrays.copyOfRange(incoming, 4, 12);
+            incoming = null;
         }
-        // f000ffc1 / f000ffc2: the firmware update's image header and blocks
     }
 
     /** The reply frame to a request frame. */

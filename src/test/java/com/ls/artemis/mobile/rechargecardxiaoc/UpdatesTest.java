@@ -6,16 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-
-import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
@@ -37,33 +36,40 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 
+    private ReaderRig rig;
     private BackendServer server;
 
     @Before
     public void start() throws Exception {
-        server = new BackendServer().start(18443);
-        NetworkAddress.CONTEXT = RuntimeEnvironment.getApplication();
-        new NetworkAddress(0);
+        rig = new ReaderRig();
+        server = rig.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        rig.stop();
     }
 
-    /** Idles the main looper while the actions' own threads work, until done. */
+    /** Runs the main looper's tasks one by one while the actions' own threads work, until done. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+        ShadowLooper main = shadowOf(getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
         }
     }
 
-    /** The latest dialog asking the user, once the progress dialog has gone. */
-    private static AlertDialog question() throws InterruptedException {
+    /** The latest alert dialog, once it has this title. */
+    private static AlertDialog dialog(String title) throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static SettingViewActivity tap(int row) {
@@ -91,9 +97,8 @@ public class UpdatesTest {
     @Test
     public void newerAppIsDownloadedAndHandedToInstaller() throws Exception {
         SettingViewActivity settings = tap(R.id.main_2_settings_version_include);
-        question().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        Intent install = shadowOf(settings).getNextStartedActivity();
+        dialog("是否更新新版本?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent install = next(settings);
         File apk = new File(Environment.getExternalStorageDirectory(), "RechargeCardXiaoC/RechargeCardXiaoC.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
@@ -101,5 +106,27 @@ public class UpdatesTest {
         assertArrayEquals(server.downloads.file("androidDownload", null), Files.readAllBytes(apk.toPath()));
         Notification done = shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void readerVersionCheckFromSettings() throws Exception {
+        rig.connect();
+        server.downloads.latest("2", rig.reader.version);
+        awaitToast(tap(R.id.main_2_settings_device_version_include).getString(R.string.toast_1_lastest_version));
+        server.downloads.latest("2", "9.0");
+        SettingViewActivity settings = tap(R.id.main_2_settings_device_version_include);
+        dialog("是否更新设备新版本?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(DeviceUpdateActivity.class.getName(), next(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void firmwareUpdateWritesTheOtherImageWhole() throws Exception {
+        rig.connect();
+        DeviceUpdateActivity update = Robolectric.buildActivity(DeviceUpdateActivity.class,
+                new Intent().putExtra("INTENT_EXTRA_START_UPDATE_DEVICE", "INTENT_EXTRA_START_UPDATE_DEVICE")).setup().get();
+        dialog("更新成功！");
+        assertEquals(100, ((ProgressBar) update.findViewById(R.id.main_k_device_progressbar)).getProgress());
+        assertEquals(update.getString(R.string.main_k_device_progress_finish_2), ReaderRig.text(update, R.id.main_k_device_progress_tip_tv));
+        assertArrayEquals(server.downloads.file("machineDownload", "b"), rig.reader.firmware());
     }
 }
