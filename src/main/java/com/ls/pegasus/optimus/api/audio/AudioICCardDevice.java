@@ -13,6 +13,7 @@ import com.ls.pegasus.optimus.api.ICCardDevice;
 import com.ls.pegasus.optimus.api.ICCardDeviceCallback;
 import com.ls.pegasus.optimus.api.ICCardException;
 import com.ls.pegasus.optimus.api.ICCardResetInfo;
+import com.ls.pegasus.optimus.api.ICCardState;
 import com.ls.pegasus.optimus.api.ICCardType;
 import com.ls.pegasus.optimus.api.ICDataCardDevice;
 import com.ls.pegasus.optimus.api.ICLogicCardDevice;
@@ -92,7 +93,7 @@ private SinWaveDecode sinWaveDecode;
 
 	@Override
 	public boolean isUserPermission() {
-		return context.getPackageManager().checkPermission(RECODE_AUDIO_PERMISSION, PACKADGE_NAME) == PackageManager.PERMISSION_GRANTED;
+		return context.getPackageManager().checkPermission(RECODE_AUDIO_PERMISSION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	@Override
@@ -323,7 +324,7 @@ private SinWaveDecode sinWaveDecode;
 			if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 
 				if (callback != null) {
-					callback.deviceStateChange(AudioICCardDevice.this, intent.getIntExtra("state", 0));
+					callback.deviceStateChange(AudioICCardDevice.this, intent.getIntExtra("state", 0) == 1 ? ICCardState.STATE_DEVICE_IN : ICCardState.STATE_DEVICE_OUT);
 				}
 			}
 		}

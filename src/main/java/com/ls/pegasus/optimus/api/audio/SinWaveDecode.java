@@ -39,7 +39,7 @@ public class SinWaveDecode {
 	private Thread decodeThread;
 
 	// 录制标记
-	private boolean isRecord = false;
+	private volatile boolean isRecord = false;
 
 	// 录音线程启动停止标记
 	public boolean isRun = false;

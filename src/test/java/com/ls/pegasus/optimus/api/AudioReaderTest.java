@@ -1,0 +1,83 @@
+package com.ls.pegasus.optimus.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ls.pegasus.optimus.api.audio.AudioICCardDevice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.reader.AudioReader;
+import stub.reader.CardLayout;
+
+/** The audio-jack reader's jobs through AudioICCardDevice, with the reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioReader.Track.class)
+public class AudioReaderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioReader reader;
+    private AudioICCardDevice device;
+
+    @Before
+    public void start() throws Exception {
+        ICCardDeviceAPI.release();
+        reader = AudioReader.fromData();
+    }
+
+    @After
+    public void stop() {
+        device.releaseAudio();
+        reader.detach();
+    }
+
+    @Test
+    public void plugInAndOutReachTheCallback() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        device = ICCardDeviceAPI.createAudioDevice(app, (d, state) -> states.add(state));
+        assertTrue(device.isUserPermission());
+        reader.attach(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.detach();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(ICCardState.STATE_DEVICE_IN, ICCardState.STATE_DEVICE_OUT), states);
+    }
+
+    @Test
+    public void resetReadWriteAndTheDeviceCallsGoOverAudio() throws Exception {
+        reader.attach(app);
+        device = ICCardDeviceAPI.createAudioDevice(app, null);
+        assertEquals(reader.version, device.getDeviceVersion());
+        assertEquals(ICCardState.STATE_IC_IN, device.getDeviceState());
+        assertEquals(ICCardType.LOGIC_SLE4442, device.resetIC(ICCardType.LOGIC_TYPE).getCardType());
+        byte[] read = device.operate(new byte[] {ICCardType.LOGIC_SLE4442, 1, 9, 0, 3, 0, 0x20, 0, 0, 0, 0, 10, 0});
+        assertEquals("3301000001", new String(read, 13, 10, "US-ASCII"));
+        byte[] psc = CardLayout.PSC;
+        device.operate(new byte[] {ICCardType.LOGIC_SLE4442, 1, 11, 0, 4, 0, 0x40, 0, psc[0], psc[1], psc[2], 2, 0, 7, 9});
+        assertArrayEquals(new byte[] {7, 9}, reader.card().read(0x40, 2));
+        device.releaseIC(ICCardType.LOGIC_SLE4442);
+        reader.remove();
+        try {
+            device.resetIC(ICCardType.LOGIC_TYPE);
+            fail();
+        } catch (ICCardException e) {
+            assertEquals("10001", e.getErrorCode());
+        }
+    }
+}
