@@ -129,7 +129,7 @@ public class AudioReader {
             from = i;
             if (bit < 0 && n > 0) break;
             if (bit < 0) continue;
-            bits |= bit << n++ % 8;
+            bits |= bit << (n++ % 8);
             if (n % 8 == 0) bytes.write(bits);
             if (n % 8 == 0) bits = 0;
         }
@@ -177,7 +177,7 @@ public class AudioReader {
         while (h < 4) halves[h++] = 22;
         while (h < 36) halves[h++] = 3;
         for (byte b : frame) {
-            for (int bit = 0; bit < 16; bit++) halves[h++] = (b >> bit / 2 & 1) == 1 ? 11 : 22;
+            for (int bit = 0; bit < 16; bit++) halves[h++] = ((b >> (bit / 2)) & 1) == 1 ? 11 : 22;
         }
         while (h < halves.length) halves[h++] = 44;
         short[] s = new short[Arrays.stream(halves).sum() + 64];

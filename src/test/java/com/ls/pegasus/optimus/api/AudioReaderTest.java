@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.ls.artemis.mobile.iccard.object.ICCardInfo;
+import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
 import com.ls.pegasus.optimus.api.audio.AudioICCardDevice;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stub.backend.BackendServer;
 import stub.reader.AudioReader;
 import stub.reader.CardLayout;
 
@@ -78,6 +83,27 @@ public class AudioReaderTest {
             fail();
         } catch (ICCardException e) {
             assertEquals("10001", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void readsAndRechargesTheCardOverAudioWithTheServer() throws Exception {
+        reader.attach(app);
+        NetworkAddress.CONTEXT = app;
+        new NetworkAddress(0);
+        Field client = ICCardServiceClient.class.getDeclaredField("device");
+        client.setAccessible(true);
+        client.set(null, null);
+        device = (AudioICCardDevice) ICCardServiceClient.getDevice(app, 1);
+        BackendServer server = new BackendServer().start(18443);
+        try {
+            ICCardInfo card = ICCardServiceClient.readCardValue(app, "towngas-hz", 1);
+            assertEquals("3301000001", card.getCardNo());
+            assertEquals("52.5", card.getCardValue());
+            ICCardServiceClient.rechargeICCardValue(app, "towngas-hz", new String[] {"TG2016042500003"}, card.getAction(), 1);
+            assertEquals("82.5", CardLayout.gasValue(reader.card().read(CardLayout.GAS, CardLayout.GAS_LENGTH)));
+        } finally {
+            server.stop();
         }
     }
 }
