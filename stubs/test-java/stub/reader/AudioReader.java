@@ -25,12 +25,9 @@ import com.ls.pegasus.optimus.api.ICCardState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -44,11 +41,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-public class AudioReader {
+public class AudioReader extends CardSlot {
 
     private static final int RATE = 44100;
     public final String version;
-    private volatile Card card;
     private Context context;
     private final ScheduledExecutorService chip = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "AudioReader");
@@ -62,17 +58,13 @@ public class AudioReader {
 
     /** The reader of the setting audio.version, with the card of card.* (no card.number: none inserted). */
     public AudioReader(Properties data) {
+        super(data);
         version = data.getProperty("audio.version");
-        card = data.getProperty("card.number") == null ? null : Card.fromData(data);
     }
 
     /** The reader of stubs/data/reader.properties. */
     public static AudioReader fromData() throws IOException {
-        Properties data = new Properties();
-        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("stub.data", "stubs/data"), "reader.properties"))) {
-            data.load(in);
-        }
-        return new AudioReader(data);
+        return new AudioReader(readerData());
     }
 
     /** Plugs the reader into the headset jack of the context's device. */
@@ -90,19 +82,6 @@ public class AudioReader {
         ShadowAudioRecord.clearSource();
         chip.shutdownNow();
         plug(0);
-    }
-
-    public void insert(Card card) {
-        this.card = card;
-    }
-
-    public void remove() {
-        card = null;
-    }
-
-    /** The card inserted, or null. */
-    public Card card() {
-        return card;
     }
 
     private void plug(int state) {

@@ -34,11 +34,8 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -50,10 +47,9 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-public class BleReader {
+public class BleReader extends CardSlot {
 
     public final String name, address, id, version;
-    private volatile Card card;
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "BleReader radio");
         thread.setDaemon(true);
@@ -76,22 +72,18 @@ public class BleReader {
 
     /** The reader and card of the settings reader.* and card.* (no card.number: no card inserted). */
     public BleReader(Properties data) {
+        super(data);
         name = data.getProperty("reader.name");
         address = data.getProperty("reader.address");
         id = data.getProperty("reader.id");
         version = data.getProperty("reader.version");
-        card = data.getProperty("card.number") == null ? null : Card.fromData(data);
         int ver = Integer.parseInt(version.substring(version.lastIndexOf('V') + 1).replaceAll("\\D", "")) << 1;
         header = new byte[] {(byte) ver, (byte) (ver >> 8), 0, 0, 'A', 'A', 'A', 'A'};  // image A; its length unknown
     }
 
     /** The reader of stubs/data/reader.properties. */
     public static BleReader fromData() throws IOException {
-        Properties data = new Properties();
-        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("stub.data", "stubs/data"), "reader.properties"))) {
-            data.load(in);
-        }
-        return new BleReader(data);
+        return new BleReader(readerData());
     }
 
     /** Makes the reader a device of the context's Bluetooth adapter, in range and advertising. */
@@ -112,19 +104,6 @@ public class BleReader {
     /** The image last written to it whole by a firmware update, or null. */
     public byte[] firmware() {
         return firmware;
-    }
-
-    public void insert(Card card) {
-        this.card = card;
-    }
-
-    public void remove() {
-        card = null;
-    }
-
-    /** The card inserted, or null. */
-    public Card card() {
-        return card;
     }
 
     /** The link drops from the reader's side (out of range, switched off). */
