@@ -76,6 +76,7 @@ public class ICCardDeviceAPI {
 	public static void release() {
 		
 		if (audioDevice != null) {
+			audioDevice.releaseAudio();
 			audioDevice = null;
 		}
 		if (bleDevice != null) {

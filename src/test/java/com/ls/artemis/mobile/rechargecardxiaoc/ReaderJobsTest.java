@@ -1,5 +1,6 @@
 package com.ls.artemis.mobile.rechargecardxiaoc;
 
+import static com.ls.artemis.mobile.rechargecardxiaoc.ReaderRig.dialogText;
 import static com.ls.artemis.mobile.rechargecardxiaoc.ReaderRig.text;
 import static com.ls.artemis.mobile.rechargecardxiaoc.ReaderRig.until;
 import static com.ls.artemis.mobile.rechargecardxiaoc.ReaderRig.INSTITUTION;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +27,7 @@ import com.ls.artemis.mobile.rechargecardxiaoc.bean.Record;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.reader.Card;
 import stub.reader.CardLayout;
 
 /** The card reader jobs, each from its screen, with the reader stand-in and the replacement server. */
@@ -112,6 +116,18 @@ public class ReaderJobsTest {
         assertEquals("TG-LATER", ((Record) list.getAdapter().getItem(1)).getTradeNo());
         Record[] records = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM).queryCustomerWriteCardRecord(INSTITUTION, "3301000001", "");
         assertEquals("TG2016042500003", records[0].getTradeNo());
+    }
+
+    @Test
+    public void aCardWithNoUnwrittenOrdersShowsTheEmptyList() throws Exception {
+        rig.connect();
+        rig.reader.insert(Card.gasCard("3301000002", "10.0"));
+        BaseAction.cardInfo = ICCardServiceClient.readCardValue(rig.app, INSTITUTION, 2);
+        PreloadViewActivity preload = Robolectric.setupActivity(PreloadViewActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the progress dialog shows before the answer
+        until(() -> "预充值记录为空！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogText(R.id.dialog_3_progress_tip_read_card_tv));
+        assertEquals(View.VISIBLE, preload.findViewById(R.id.main_9_preload_items_empty_tips).getVisibility());
     }
 
     @Test

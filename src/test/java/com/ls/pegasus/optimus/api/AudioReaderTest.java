@@ -48,7 +48,7 @@ public class AudioReaderTest {
 
     @After
     public void stop() {
-        device.releaseAudio();
+        ICCardDeviceAPI.release();
         reader.detach();
     }
 
@@ -62,6 +62,19 @@ public class AudioReaderTest {
         reader.detach();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(ICCardState.STATE_DEVICE_IN, ICCardState.STATE_DEVICE_OUT), states);
+    }
+
+    @Test
+    public void afterReleaseAPlugInReachesOnlyTheNewCallback() throws Exception {
+        List<Integer> released = new ArrayList<>();
+        List<Integer> states = new ArrayList<>();
+        ICCardDeviceAPI.createAudioDevice(app, (d, state) -> released.add(state));
+        ICCardDeviceAPI.release();
+        ICCardDeviceAPI.createAudioDevice(app, (d, state) -> states.add(state));
+        reader.attach(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), released);
+        assertEquals(Arrays.asList(ICCardState.STATE_DEVICE_IN), states);
     }
 
     @Test

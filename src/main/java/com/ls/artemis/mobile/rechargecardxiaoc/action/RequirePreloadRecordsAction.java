@@ -34,7 +34,6 @@ public class RequirePreloadRecordsAction extends BaseAction {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    // 空结果且网络请求未失败时没有结果码
                     if (msg.obj == null) {
                         break;
                     }
@@ -73,12 +72,12 @@ public class RequirePreloadRecordsAction extends BaseAction {
                 Message msg = new Message();
                 msg.what = 100;
 
-                // Rows give 0. No rows with networkRequireState -1 give 1. Any other empty case
-                // leaves obj null, and then no callback follows onReading.
-                if (adapter.getCount() > 0) {
-                    msg.obj = 0;
-                } else if (NetworkConnection.networkRequireState == -1) {
+                // No rows with networkRequireState -1 give 1. Rows, or no rows from a request that
+                // did not fail, give 0.
+                if (adapter.getCount() == 0 && NetworkConnection.networkRequireState == -1) {
                     msg.obj = 1;
+                } else {
+                    msg.obj = 0;
                 }
 
                 handler.sendMessage(msg);
