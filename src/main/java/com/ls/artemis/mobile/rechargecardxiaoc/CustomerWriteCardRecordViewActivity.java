@@ -107,11 +107,11 @@ public class CustomerWriteCardRecordViewActivity extends BaseActivity
     public void onReadingInfo() {
         if (flagFirstLoad) {
             // The progress dialog is shown 50 ms after the read starts, and only on the first
-            // load.
+            // load, unless its result has already come.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dialogProgress.getAlertDialog().show();
+                    if (flagFirstLoad) dialogProgress.getAlertDialog().show();
                 }
             }, 50);
         }

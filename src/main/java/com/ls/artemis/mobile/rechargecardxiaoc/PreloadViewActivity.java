@@ -175,11 +175,11 @@ public class PreloadViewActivity extends BaseActivity  implements AdapterView.On
 	public void onReading() {
 		if (flagFirstGetted) {
 			// The progress dialog is shown through a posted runnable after 50 ms rather than at
-			// once.
+			// once, unless the result has already come.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dialogProgress.getAlertDialog().show();
+					if (flagFirstGetted) dialogProgress.getAlertDialog().show();
 				}
 			}, 50);
 

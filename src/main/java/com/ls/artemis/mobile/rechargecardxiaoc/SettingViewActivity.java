@@ -314,7 +314,7 @@ public class SettingViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCheckVersion() {
         // Same back-press rule as onCheckDeviceVersion, sharing the same time field.
-        progressDialog = ProgressDialog.show(this, "设备版本检测中", null);
+        progressDialog = ProgressDialog.show(this, "版本检测中", null);
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

@@ -99,14 +99,14 @@ public class UserWriteCardViewActivity extends BaseActivity implements
 
     @Override
     public void onReading() {
-        // The progress dialog appears only on the first load and is posted 50 ms later. A refresh
-        // relies on the swipe spinner instead.
+        // The progress dialog appears only on the first load and is posted 50 ms later, unless
+        // its result has already come. A refresh relies on the swipe spinner instead.
         if (flagFirstLoad) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dialogProgress.getAlertDialog().show();
+                    if (flagFirstLoad) dialogProgress.getAlertDialog().show();
                 }
             }, 50);
         }

@@ -23,13 +23,17 @@ import android.widget.ListView;
 import com.ls.artemis.mobile.iccard.object.ICCardInfo;
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.action.BaseAction;
+import com.ls.artemis.mobile.rechargecardxiaoc.action.LogoutAction;
 import com.ls.artemis.mobile.rechargecardxiaoc.bean.Record;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +135,41 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aFirstLoadThatFailsAtOnceLeavesNoProgressDialog() throws Exception {
+        rig.server.stop();
+        readCard();
+        Robolectric.setupActivity(PreloadViewActivity.class);
+        clockHeldUntil(() -> "预充值记录获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Activity card = Robolectric.setupActivity(CustomerWriteCardRecordViewActivity.class);
+        clockHeldUntil(() -> card.findViewById(R.id.main_d_empty_tip).getVisibility() == View.VISIBLE);
+        Activity mine = Robolectric.setupActivity(UserWriteCardViewActivity.class);
+        clockHeldUntil(() -> mine.findViewById(R.id.main_g_empty_tip).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // when the progress dialogs were to show
+        assertNull(dialogText(R.id.dialog_3_progress_tip_read_card_tv));
+    }
+
+    @Test
+    public void aLogoutAfterTheReadsCrashesNoConnectionWatcher() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            rig.connect();
+            CustomerInfoViewActivity info = Robolectric.setupActivity(CustomerInfoViewActivity.class);
+            info.findViewById(R.id.list_6_user_service_info_cardnum_read_tv).performClick();
+            until(() -> "3301000001".equals(text(info, R.id.list_6_user_service_info_cardnum_tv)));
+            RadiusVolumeViewActivity gas = Robolectric.setupActivity(RadiusVolumeViewActivity.class);
+            gas.findViewById(R.id.main_a_read_card_gas_confirm_btn).performClick();
+            until(() -> text(gas, R.id.main_a_read_card_gas_remain_gas_info).contains("52.5L"));
+            new LogoutAction(rig.app).disconnectBle();
+            Thread.sleep(1500); // the watchers check the link every second
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void listsTheCardsRecordsByMonthAndReloadsOnSwipe() {
         readCard();
         rig.server.orders.add(order("TG-MAY-1", "2016-05-06 10:00:00"));
@@ -189,6 +228,15 @@ public class ReaderJobsTest {
         assertNull(BaseAction.cardDevice);
         assertNull(BaseAction.deviceId);
         assertTrue(((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed());
+    }
+
+    /** Runs the main looper's due tasks as real time passes, its clock held, until the condition holds. */
+    private static void clockHeldUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The card as a read leaves it. */

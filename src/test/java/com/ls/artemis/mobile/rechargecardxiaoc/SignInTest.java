@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 
 import com.alipay.sdk.app.AuthTask;
 import com.ls.artemis.mobile.rechargecardxiaoc.action.BaseAction;
+import com.ls.artemis.mobile.rechargecardxiaoc.action.LoginAction;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkAddress;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
 import com.ls.pegasus.optimus.api.bluetooth.BluetoothICCardDevice;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.BackendServer;
 
@@ -95,6 +97,7 @@ public class SignInTest {
         assertNotNull(token);
         assertTrue(logins.isLogin(token));
         assertTrue(login.isFinishing());
+        assertEquals("20880000000000000001", ((LoginAction) ReflectionHelpers.getField(login, "loginAction")).getOpenId());
     }
 
     @Test

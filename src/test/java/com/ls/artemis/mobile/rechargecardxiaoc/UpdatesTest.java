@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,5 +129,21 @@ public class UpdatesTest {
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.main_k_device_progressbar)).getProgress());
         assertEquals(update.getString(R.string.main_k_device_progress_finish_2), ReaderRig.text(update, R.id.main_k_device_progress_tip_tv));
         assertArrayEquals(server.downloads.file("machineDownload", "b"), rig.reader.firmware());
+    }
+
+    @Test
+    public void aFailedFirmwareDownloadStartsAgainOnTheNextVersionNotice() throws Exception {
+        rig.connect();
+        server.stop();
+        ActivityController<DeviceUpdateActivity> update = Robolectric.buildActivity(DeviceUpdateActivity.class,
+                new Intent().putExtra("INTENT_EXTRA_START_UPDATE_DEVICE", "INTENT_EXTRA_START_UPDATE_DEVICE")).setup();
+        awaitToast(update.get().getString(R.string.toast_1_mkdir_failed));
+        BackendServer again = new BackendServer().start(18443);
+        try {
+            update.pause().resume(); // the reader tells its version again
+            dialog("更新成功！");
+        } finally {
+            again.stop();
+        }
     }
 }

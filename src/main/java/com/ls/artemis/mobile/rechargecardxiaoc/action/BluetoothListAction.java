@@ -58,7 +58,7 @@ public class BluetoothListAction extends BaseAction implements BleDeviceListerne
 	private void scanBluetooth() {
 		// Each scan starts with a fresh list, so devices seen in an earlier scan are listed again.
 		devices = new ArrayList<BluetoothDevice>();
-		// Failures here are only logged; the polling thread still starts and reports stopped (6)
+		// Failures here are only logged; the polling thread still runs and reports stopped (6)
 		// while cardDevice is null.
 		try {
 			cardDevice = (BluetoothICCardDevice) ICCardServiceClient.getDevice(context, 2);
@@ -68,11 +68,14 @@ public class BluetoothListAction extends BaseAction implements BleDeviceListerne
 			e.printStackTrace();
 		}
 		// 每秒检查一次扫描状态并通知界面
+		if (doScan) {
+			return;
+		}
+		doScan = true;
 		new Thread() {
-			// Each call starts another thread, which polls every 1000 ms until doScan is set false
-			// elsewhere.
+			// One thread serves every scan: it polls every 1000 ms until doScan is set false
+			// elsewhere, and a scan made while it runs starts no other.
 			public void run() {
-				doScan = true;
 				while (doScan) {
 					if (cardDevice != null && cardDevice.scanState.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
 						handler.sendEmptyMessage(5);

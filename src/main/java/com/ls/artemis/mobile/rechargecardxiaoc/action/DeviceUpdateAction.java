@@ -157,12 +157,13 @@ public class DeviceUpdateAction extends BaseAction {
 		new Thread() {
 			public void run() {
 				OutputStream fos = null;
+				HttpsURLConnection con = null;
 				try {
 					String ur2 = NetworkAddress.SERV_IP_HOST + "/"
 							+ NetworkAddress.SERV_NAME_COMMON +"/" + "machineDownload"
 							+ "?softType=" + softType;
 					URL url = new URL(ur2);
-					HttpsURLConnection con = (HttpsURLConnection) url
+					con = (HttpsURLConnection) url
 							.openConnection();
 					File file = new File(filePath);
 					InputStream is = con.getInputStream();
@@ -193,12 +194,14 @@ public class DeviceUpdateAction extends BaseAction {
 							Log.e("download file", softType);
 
 						} catch (Exception e) {
+							state = UPDATESTATE.NONE;
 							deviceUpdateListener.onMkDirFailed();
 							e.printStackTrace();
 
 						}
 					}
 				} catch (Exception e) {
+					state = UPDATESTATE.NONE;
 					deviceUpdateListener.onMkDirFailed();
 					e.printStackTrace();
 				} finally {
@@ -208,6 +211,8 @@ public class DeviceUpdateAction extends BaseAction {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if (con != null)
+						con.disconnect();
 				}
 			}
 		}.start();

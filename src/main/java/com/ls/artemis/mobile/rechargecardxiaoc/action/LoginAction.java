@@ -103,7 +103,7 @@ public class LoginAction extends BaseAction{
     }
 
     public String getOpenId() {
-        return authToken;
+        return openId;
     }
 
     /**

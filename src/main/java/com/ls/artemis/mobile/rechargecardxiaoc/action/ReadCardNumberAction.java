@@ -74,6 +74,7 @@ public class ReadCardNumberAction extends BaseAction {
 				break;
 			case 100:
 				doingAction = false;
+				checkConnected = false;
 				switch ((Integer) msg.obj) {
 				case 2:
 					infoInterface.onReadCardFailed(errorCode);
@@ -115,8 +116,8 @@ public class ReadCardNumberAction extends BaseAction {
 	}
 
 	/**
-	 * Checks every second. It stops only after seeing a state other than 2, or when a caller sets
-	 * checkConnected to false. cardDevice must be non-null.
+	 * Checks every second. It stops after seeing no device or a state other than 2, when the read
+	 * ends, or when a caller sets checkConnected to false.
 	 */
 	private void checkConnectionState() {
 		new Thread() {
@@ -124,7 +125,7 @@ public class ReadCardNumberAction extends BaseAction {
 				checkConnected = true;
 				while (checkConnected) {
 					// 2 表示已连接
-					if (cardDevice.connectState != 2) {
+					if (cardDevice == null || cardDevice.connectState != 2) {
 						handler.sendEmptyMessage(7);
 						checkConnected = false;
 					}

@@ -71,6 +71,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 				volumeInterface.onBleDisconnected();
 				break;
 			case 100:
+				checkConnected = false;
 				switch ((Integer) msg.obj) {
 				case 2:
 					volumeInterface.onReadFailed(errorCode);
@@ -110,8 +111,8 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 	}
 
 	/**
-	 * Polls every second until a state other than 2 is seen or checkConnected is set to false.
-	 * cardDevice must be non-null.
+	 * Polls every second until no device or a state other than 2 is seen, the read ends, or
+	 * checkConnected is set to false.
 	 */
 	private void checkConnectionState() {
 		new Thread() {
@@ -119,7 +120,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 				checkConnected = true;
 				while (checkConnected) {
 					// 2 表示已连接
-					if (cardDevice.connectState != 2) {
+					if (cardDevice == null || cardDevice.connectState != 2) {
 						handler.sendEmptyMessage(7);
 						checkConnected = false;
 					}

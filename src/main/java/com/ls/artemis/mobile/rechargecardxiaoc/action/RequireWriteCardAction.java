@@ -67,6 +67,7 @@ public class RequireWriteCardAction extends BaseAction{
 				break;
 			}
 			case 100:{
+				checkConnected = false;
 				switch((Integer)msg.obj){
 				case 0:{
 					writeCardInterface.onWritingSucc();
@@ -115,7 +116,7 @@ public class RequireWriteCardAction extends BaseAction{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(cardDevice.connectState!=BluetoothProfile.STATE_CONNECTED){
+					if(cardDevice == null || cardDevice.connectState!=BluetoothProfile.STATE_CONNECTED){
 						handler.sendEmptyMessage(7);
 						checkConnected =false;
 					}

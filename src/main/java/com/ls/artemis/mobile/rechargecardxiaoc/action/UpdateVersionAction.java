@@ -90,13 +90,14 @@ public class UpdateVersionAction extends BaseAction{
 		context.registerReceiver(receiver, filter);
 		new Thread(){
 			OutputStream os = null;
+			HttpsURLConnection conn = null;
 			public void run() {
 				try {
 					String serverPath = new StringBuilder(String.valueOf(NetworkAddress.SERV_IP_HOST)).append("/").append(NetworkAddress.SERV_NAME_COMMON).append("/")
 							.append("androidDownload").toString();
 					String testPath = url;
 					URL userUrl = new URL(testPath);				
-					HttpsURLConnection conn = (HttpsURLConnection) userUrl.openConnection();
+					conn = (HttpsURLConnection) userUrl.openConnection();
 					File apkFile = new File(filePath);
 					InputStream is=conn.getInputStream();
 					if(apkFile.exists()){
@@ -145,6 +146,8 @@ public class UpdateVersionAction extends BaseAction{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if(conn!=null)
+						conn.disconnect();
 				}
 
 			}

@@ -118,14 +118,14 @@ public class NetworkConnection extends AbstractGeneralService
     @Override
     public UserInfo getUserInfo(String openId) {
         ServiceMessageParameter[] inParam = {
-                new ServiceMessageParameter("opentId", String.class, openId)
+                new ServiceMessageParameter("openId", String.class, openId)
         };
 
         ServiceMessageParameter[] outParam = {
                 new ServiceMessageParameter("UserInfo", UserInfo.class, null)
         };
 
-        ServiceMessageContext msgCtx = new ServiceMessageContext(null, "getICcardRecords", inParam, outParam);
+        ServiceMessageContext msgCtx = new ServiceMessageContext(null, "getUserInfo", inParam, outParam);
         UserInfo result;
         try {
             networkRequireState = NetworkNConnectionConstant.NETWORK_STATE_SUCC;
@@ -214,7 +214,7 @@ public class NetworkConnection extends AbstractGeneralService
                 new ServiceMessageParameter("institutionCode",
                         String.class, institutionNum),
                 new ServiceMessageParameter("openId",
-                        String.class, ""),
+                        String.class, openId),
                 new ServiceMessageParameter("interval",
                         String.class, flag),};
 

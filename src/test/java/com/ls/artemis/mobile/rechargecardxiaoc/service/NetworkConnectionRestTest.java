@@ -7,7 +7,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,13 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConnectionRestTest {
 
-    @Test
-    public void loginPostsToServiceAndOperationAndReadsTheToken() throws Exception {
-        String[] seen = new String[2];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** Each request seen: its method and path, then its body. */
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private String host;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            seen[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            seen[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            seen.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"results\":[{\"authToken\":\"t-42\"}],\"state\":\"1000\",\"stateDescribe\":\"ok\"}"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -32,15 +40,31 @@ public class NetworkConnectionRestTest {
             }
         });
         server.start();
-        try {
-            String host = "http://127.0.0.1:" + server.getAddress().getPort();
-            String token = new NetworkConnection("loginService", host, "rest").login("code-1", "open-1");
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
 
-            assertEquals("t-42", token);
-            assertEquals("POST /loginService/login", seen[0]);
-            assertEquals("{\"arguments\":[{\"authCode\":\"code-1\"},{\"openId\":\"open-1\"}]}", seen[1]);
-        } finally {
-            server.stop(0);
-        }
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void loginPostsToServiceAndOperationAndReadsTheToken() throws Exception {
+        String token = new NetworkConnection("loginService", host, "rest").login("code-1", "open-1");
+
+        assertEquals("t-42", token);
+        assertEquals(List.of("POST /loginService/login",
+                "{\"arguments\":[{\"authCode\":\"code-1\"},{\"openId\":\"open-1\"}]}"), seen);
+    }
+
+    @Test
+    public void theUsersQueriesSendItsOpenId() throws Exception {
+        NetworkConnection custom = new NetworkConnection("customService", host, "rest");
+        custom.queryUserWriteCardRecords("towngas-hz", "open-1", "20160301");
+        custom.getUserInfo("open-1");
+
+        assertEquals(List.of("POST /customService/getCustomerRecords",
+                "{\"arguments\":[{\"institutionCode\":\"towngas-hz\"},{\"openId\":\"open-1\"},{\"interval\":\"20160301\"}]}",
+                "POST /customService/getUserInfo", "{\"arguments\":[{\"openId\":\"open-1\"}]}"), seen);
     }
 }
