@@ -1,5 +1,6 @@
 package com.selmenix.mobile.http;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
@@ -111,10 +112,10 @@ public class ApacheHttpConnection implements HttpConnection {
 				}
 				if(request.getEntity().getContent() == null){
 					/* 无内容流时由请求实体直接写出 */
-					entity = new InputStreamEntity(null, 0) {
+					entity = new InputStreamEntity(new ByteArrayInputStream(new byte[0]), request.getEntity().getContentLength()) {
 						
-						// Overrides writing so the null stream above is never read; the bytes come
-						// from the request entity's own writeTo.
+						// Overrides writing so the empty stream above is never read; the bytes come
+						// from the request entity's own writeTo, chunked when its length is unknown.
 						@Override
 						public void writeTo(OutputStream outstream) throws IOException {
 							request.getEntity().writeTo(outstream);
@@ -168,6 +169,10 @@ public class ApacheHttpConnection implements HttpConnection {
 			}
 		}
 		
+		// A response without a body (204, 304) keeps a null entity.
+		if(httpResponse.getEntity() == null){
+			return response;
+		}
 		String contentCharset="utf-8";/*响应内容的字符编码*/
 		String contentMimeType="text/plain"; /*响应内容的MIME类型*/
 		String contentEncoding = null; /*响应内容的编码方式*/
@@ -221,9 +226,9 @@ public class ApacheHttpConnection implements HttpConnection {
         HttpConnectionParams.setSoTimeout(params, getSoTimeout());
 
         SchemeRegistry schReg = new SchemeRegistry();
-        // Both schemes take the request URL's effective port from getHttpPort as their default.
-        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), getHttpPort(request.getURL())));
-        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), getHttpPort(request.getURL())));
+        // Each scheme takes its own standard port as the default for URLs (and redirects) without one.
+        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
         return new DefaultHttpClient(conMgr, params);

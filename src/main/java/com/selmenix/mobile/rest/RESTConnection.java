@@ -64,6 +64,9 @@ public class RESTConnection {
                 .invokeWithRequest(request);
         // Any status other than 200 throws, other 2xx codes included.
         if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
+            if (response.getEntity() != null && response.getEntity().getContent() != null) {
+                response.getEntity().getContent().close();
+            }
             throw new HttpStatusException(response.getURL().getHost()
                     + " status " + response.getStatusCode());
         }
@@ -74,7 +77,9 @@ public class RESTConnection {
                 && response.getEntity() instanceof HttpStringEntity) {
             result = ((HttpStringEntity) response.getEntity()).getValue();
         }
-        response.getEntity().getContent().close();
+        if (response.getEntity() != null && response.getEntity().getContent() != null) {
+            response.getEntity().getContent().close();
+        }
         return result;
     }
 }

@@ -31,9 +31,9 @@ public class SOAPConnection
   private StringBuffer faultString;
   private String lastElementName;
   /**
-   * Static, so the fault flag is shared by every instance until an invoke reads and clears it.
+   * Set while parsing a fault; each instance has its own, cleared when its invoke reads it.
    */
-  private static boolean hasError;
+  private boolean hasError;
   private WSDLParser.OperationEntry operationEntry;
 
   public SOAPConnection(String wsdlUrl) throws Exception
@@ -104,11 +104,12 @@ public class SOAPConnection
         boolean isArray = params[index].getClass().isArray();
 
         // An unbounded element given an array repeats once per item, so a three-item array gives
-        // three sibling elements.
-        if ((element.maxOccurs == -1) && (isArray))
-          element.maxOccurs = ((Object[])(Object[])params[index]).length;
+        // three sibling elements. The parsed element is shared by later calls and stays as it is.
+        int maxOccurs = element.maxOccurs;
+        if ((maxOccurs == -1) && (isArray))
+          maxOccurs = ((Object[])(Object[])params[index]).length;
 
-        for (int i = 0; (element.minOccurs <= i) && (i < element.maxOccurs); i++)
+        for (int i = 0; i < maxOccurs; i++)
         {
           if (isArray) {
             Object[] array = (Object[])(Object[])params[index];
@@ -191,8 +192,11 @@ public class SOAPConnection
 
     if (response.getStatusCode() == 200) {
       if ((response.getEntity() != null) && (response.getEntity().getContent() != null)) {
-        saxParser(response.getEntity().getContent());
-        response.getEntity().getContent().close();
+        try {
+          saxParser(response.getEntity().getContent());
+        } finally {
+          response.getEntity().getContent().close();
+        }
       }
 
       // The flag is cleared before throwing so the next call does not see this fault.
@@ -216,6 +220,9 @@ public class SOAPConnection
     }
     else
     {
+      if ((response.getEntity() != null) && (response.getEntity().getContent() != null)) {
+        response.getEntity().getContent().close();
+      }
       throw new HttpStatusException(response.getURL().getHost() + " status " + response.getStatusCode());
     }
 
@@ -270,11 +277,11 @@ public class SOAPConnection
       }
 
       if ("faultcode".equals(SOAPConnection.this.lastElementName)) {
-        SOAPConnection.hasError = true;
+        SOAPConnection.this.hasError = true;
         SOAPConnection.this.faultCode.setLength(0);
       }
       else if ("faultstring".equals(SOAPConnection.this.lastElementName)) {
-        SOAPConnection.hasError = true;
+        SOAPConnection.this.hasError = true;
         SOAPConnection.this.faultString.setLength(0);
       }
     }
@@ -290,7 +297,7 @@ public class SOAPConnection
 
       Collection responseElements = SOAPConnection.this.wsdlParser.getResponseElements(SOAPConnection.this.operationEntry);
 
-      if (SOAPConnection.hasError) {
+      if (SOAPConnection.this.hasError) {
         if ("faultcode".equals(SOAPConnection.this.lastElementName)) {
           SOAPConnection.this.faultCode.append(ch, start, length);
         } else {
@@ -313,6 +320,8 @@ public class SOAPConnection
       throws SAXException
     {
       super.endElement(uri, localName, qName);
+      // Text after a closing tag belongs to no element that was asked for.
+      SOAPConnection.this.lastElementName = "";
     }
   }
 }

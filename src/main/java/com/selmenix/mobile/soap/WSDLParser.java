@@ -463,9 +463,14 @@ public class WSDLParser {
 		while (itr.hasNext()) {
 			PartEntry part = itr.next();
 			// An element part is flattened into its sequence children when it has any; otherwise
-			// the element itself is added.
+			// the element itself is added. An element declared elsewhere (an imported schema) gets a
+			// stand-alone entry under its own name.
 			if (part.element != null && !part.element.equals("")) {
 				ElementEntry type = getElementEntry(part.element);
+				if (type == null) {
+					type = new ElementEntry();
+					type.name = part.element.split(":")[1];
+				}
 				if (type.sequence != null && type.sequence.size() > 0) {
 					elements.addAll(type.sequence);
 				} else {
@@ -530,15 +535,21 @@ public class WSDLParser {
 					.invokeWithRequestURL(url);
 			// Any status other than 200 aborts the load before parsing.
 			if (response.getStatusCode() != 200) {
+				if (null != response.getEntity()
+						&& null != response.getEntity().getContent()) {
+					response.getEntity().getContent().close();
+				}
 				throw new HttpStatusException(response.getURL().getHost()
 						+ " status " + response.getStatusCode());
 			}
 			if (null != response.getEntity()
 					&& null != response.getEntity().getContent()) {
-				saxParser(response.getEntity().getContent());
-				// The stream is closed only after the parse returns. If the parse throws, the
-				// exception is rethrown without this close.
-				response.getEntity().getContent().close();
+				// The stream is closed whether or not the parse throws.
+				try {
+					saxParser(response.getEntity().getContent());
+				} finally {
+					response.getEntity().getContent().close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

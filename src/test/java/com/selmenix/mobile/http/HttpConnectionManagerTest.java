@@ -2,6 +2,7 @@ package com.selmenix.mobile.http;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.selmenix.mobile.http.entity.HttpFileEntity;
 import com.selmenix.mobile.http.entity.HttpFormEntity;
@@ -10,6 +11,7 @@ import com.selmenix.mobile.http.entity.HttpStringEntity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -44,6 +46,11 @@ public class HttpConnectionManagerTest {
             String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             seen.add(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Cookie") + " "
                     + ex.getRequestHeaders().getFirst("Content-Type") + " " + body);
+            if (path.equals("/none")) {
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
             if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=s1; Path=/");
             byte[] answer = path.equals("/big") ? new byte[10000] : ("re:" + body).getBytes(UTF_8);
             ex.getResponseHeaders().set("Content-Type", path.equals("/big") ? "application/octet-stream" : "text/plain; charset=utf-8");
@@ -89,6 +96,21 @@ public class HttpConnectionManagerTest {
         assertEquals("POST /echo sid=s1 text/plain; charset=utf-8 ping", seen.get(1));
         assertEquals("GET /echo null null ", seen.get(2));
         assertEquals("POST /form sid=s1 multipart/form-data; boundary=BOUND " + multipart, seen.get(3));
+    }
+
+    @Test
+    public void postsAnEntityThatWritesItselfAndTakesAnAnswerWithoutBody() throws Exception {
+        String a = serve();
+        HttpStringEntity own = new HttpStringEntity("text/plain", "utf-8") {
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                out.write("own".getBytes(UTF_8));
+            }
+        };
+        assertEquals("re:own", post(a + "/own", own));
+        HttpResponse none = HttpConnectionManager.invokeWithRequestURL(a + "/none");
+        assertEquals(204, none.getStatusCode());
+        assertNull(none.getEntity());
     }
 
     @Test

@@ -152,7 +152,8 @@ public class HttpFormEntity extends AbstractHttpEntity {
             try {
                 writeTo(os);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A field that fails to write fails the body, rather than sending it cut short.
+                throw new RuntimeException(e);
             }
             byte[] bytes = os.toByteArray();
             setContentLength(bytes.length);
