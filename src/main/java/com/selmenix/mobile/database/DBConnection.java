@@ -36,9 +36,12 @@ public class DBConnection {
     
     public ResultSet executeQuery(String sql, Object[] params) throws Exception {
         
-        // params must be null or an actual String[] at runtime; any other array type fails this
-        // cast.
-        Cursor cursor = database.rawQuery(sql, (String[])params);
+        // Values are bound in their string form.
+        String[] args = (params == null) ? null : new String[params.length];
+        for (int i = 0; args != null && i < args.length; i++) {
+            args[i] = (params[i] == null) ? null : params[i].toString();
+        }
+        Cursor cursor = database.rawQuery(sql, args);
         ResultSetMetaData rsmd = new ResultSetMetaData(cursor.getColumnNames()); 
         ResultSet rs = new ResultSet(rsmd);
         
@@ -62,6 +65,8 @@ public class DBConnection {
     
     public boolean executeUpdate(String sql, Object[] params) throws Exception {
     	    	
+    	if (params == null)
+    		params = new Object[0];
     	database.execSQL(sql, params);
     	
         return true;

@@ -22,17 +22,14 @@ public class ConvertUtils {
       result = Float.parseFloat(temp);
     } else if (byte.class.isAssignableFrom(toType) || Byte.class.isAssignableFrom(toType)) {
       String temp = value.toString();
-      byte[] bytes = temp.getBytes();
-      if (bytes != null && bytes.length > 0) {
-        result = bytes[0];
-      }
+      result = Byte.parseByte(temp);
     } else if (int.class.isAssignableFrom(toType) || Integer.class.isAssignableFrom(toType)) {
       String temp = value.toString();
       result = Integer.parseInt(temp);
     } else if (long.class.isAssignableFrom(toType) || Long.class.isAssignableFrom(toType)) {
       String temp = value.toString();
       result = Long.parseLong(temp);
-    } else if (char.class.isAssignableFrom(toType)) {
+    } else if (char.class.isAssignableFrom(toType) || Character.class.isAssignableFrom(toType)) {
       String temp = value.toString();
       char[] ca = temp.toCharArray();
       if (ca != null && ca.length > 0) {

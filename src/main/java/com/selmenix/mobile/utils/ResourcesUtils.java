@@ -143,7 +143,18 @@ public class ResourcesUtils {
 	public static Drawable getResDrawable(Context ctx, ClassLoader cl,
 			String filename) {
 		// The Misc type puts the filename directly under "res/", with no density folder.
-		return new BitmapDrawable(getResInputStream(ctx, cl, filename, Resource_Type_Misc));
+		InputStream nis = getResInputStream(ctx, cl, filename, Resource_Type_Misc);
+		try {
+			return new BitmapDrawable(nis);
+		} finally {
+			if (nis != null) {
+				try {
+					nis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static Drawable getResDrawable(Context ctx, String filename) {

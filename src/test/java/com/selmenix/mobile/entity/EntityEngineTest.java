@@ -42,6 +42,21 @@ public class EntityEngineTest {
         public String valve;
     }
 
+    public static class ValveMeter extends GasMeter implements java.io.Serializable {
+    }
+
+    public static class Price implements Entity {
+        public String station;
+        public int grade;
+        public String amount;
+        public void clone(Entity entity) {}
+    }
+
+    public static class Tag implements Entity {
+        public String name;
+        public void clone(Entity entity) {}
+    }
+
     private String db;
 
     @Before
@@ -69,6 +84,10 @@ public class EntityEngineTest {
         assertEquals("O'Neil", rs.getStringByName("OWNER"));
         assertEquals(false, rs.next());
         assertNull(DBUtils.executeQuery(db, "select * from ACCOUNT where ID=?", new String[]{"again"}));
+        DBUtils.executeUpdate(db, "update ACCOUNT set BALANCE = BALANCE + 1", null);
+        rs = DBUtils.executeQuery(db, "select BALANCE from ACCOUNT where ID=?", new Object[]{"a1"});
+        rs.next();
+        assertEquals("43", rs.getString(0));
     }
 
     @Test
@@ -103,10 +122,46 @@ public class EntityEngineTest {
         gas.valve = "open";
         engine.createEntity(water, null);
         engine.createEntity(gas, null);
+        ValveMeter shut = new ValveMeter();
+        shut.id = "m3";
+        shut.kind = "gas";
+        shut.valve = "shut";
+        engine.createEntity(shut, null);
         List<Entity> meters = engine.loadEntities(Meter.class, "ID like ?", new String[]{"m%"}, null);
         assertEquals(Meter.class, meters.get(0).getClass());
         assertEquals("open", ((GasMeter) meters.get(1)).valve);
-        assertEquals(2, meters.size());
+        assertEquals("shut", ((GasMeter) meters.get(2)).valve);
+        assertEquals(3, meters.size());
+        engine.close();
+    }
+
+    @Test
+    public void engineHandlesNumericCompositeAndSingleColumnKeys() throws Exception {
+        DBUtils.executeUpdate(db, "create table PRICE(STATION text, GRADE integer, AMOUNT text, primary key(STATION, GRADE))", new Object[0]);
+        DBUtils.executeUpdate(db, "create table TAG(NAME text primary key)", new Object[0]);
+        EntityProviderManager providers = EntityProviderManager.getInstance();
+        providers.registerEntity(Price.class.getName(), new SimpleEntityLoader(), new SimpleEntityMapping("PRICE",
+                new String[]{"STATION", "GRADE"}, new String[]{"station", "grade", "amount"}, new String[]{"STATION", "GRADE", "AMOUNT"}), null);
+        providers.registerEntity(Tag.class.getName(), new SimpleEntityLoader(),
+                new SimpleEntityMapping("TAG", new String[]{"NAME"}, new String[]{"name"}, new String[]{"NAME"}), null);
+        EntityEngine engine = new EntityEngine(db);
+        Price[] prices = new Price[2];
+        for (int i = 0; i < 2; i++) {
+            prices[i] = new Price();
+            prices[i].station = "s1";
+            prices[i].grade = 92 + 3 * i;
+            prices[i].amount = "7." + i;
+            engine.createEntity(prices[i], null);
+        }
+        engine.deleteEntity(prices[0], null);
+        assertNull(engine.loadEntity(prices[0], null));
+        Price loaded = (Price) engine.loadEntity(prices[1], null);
+        assertEquals("95 7.1", loaded.grade + " " + loaded.amount);
+
+        Tag tag = new Tag();
+        tag.name = "vip";
+        engine.createEntity(tag, null);
+        assertEquals("vip", ((Tag) engine.loadEntity(tag, null)).name);
         engine.close();
     }
 }

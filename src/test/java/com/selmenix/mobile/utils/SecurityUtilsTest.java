@@ -73,6 +73,8 @@ public class SecurityUtilsTest {
         assertEquals(2.5, ConvertUtils.convertTo("2.5", Double.class));
         assertEquals(true, ConvertUtils.convertTo("true", boolean.class));
         assertEquals('a', ConvertUtils.convertTo("abc", char.class));
+        assertEquals('a', ConvertUtils.convertTo("abc", Character.class));
+        assertEquals((byte) 5, ConvertUtils.convertTo("5", byte.class));
         try {
             ConvertUtils.convertTo("x1", long.class);
             fail();

@@ -38,22 +38,22 @@ public class EntityProviderManager {
         return providerCache.get(entityTypeName);
     }
     
-    // Looks up by name, then through the interfaces, or else the superclass chain, falling back to Object.
+    // Looks up by name, then through the interfaces, then the superclass chain, falling back to Object.
     private EntityProvider getEntityProvider(Class entityType) {
         EntityProvider ep = getEntityProvider(entityType.getName());
         if (ep == null) {
             Class[] ifs = entityType.getInterfaces();
-            // A class with any interface is resolved through its interfaces only; its superclasses
-            // are not tried.
+            // A class's interfaces are tried first; its superclasses when none of them matches.
             if (ifs.length != 0) {
                 for (int i=0;i<ifs.length;i++) {
-                    // An interface with no superinterfaces ends in the Object fallback, so a
-                    // registered Object provider wins at the first such interface.
+                    // An interface takes no Object fallback, so an unmatched interface leaves the
+                    // search to the superclasses.
                     ep = getEntityProvider(ifs[i]);
                     if (ep != null)
                         break;
                 }
-            } else {
+            }
+            if (ep == null) {
                 Class supcls = entityType.getSuperclass();
                 while (supcls != null) {
                     // Each step recurses, so an ancestor's own interfaces are searched before
@@ -66,7 +66,7 @@ public class EntityProviderManager {
                 }
                 // Null only when no ancestor matched; the result stays null if Object has no
                 // provider either.
-                if (supcls == null)
+                if (supcls == null && !entityType.isInterface())
                     ep = getEntityProvider(Object.class.getName());
             }
         }

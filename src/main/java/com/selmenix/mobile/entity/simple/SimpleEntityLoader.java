@@ -123,7 +123,7 @@ public class SimpleEntityLoader implements EntityLoader {
 				e.printStackTrace();
 			}
         }
-        return list.toArray(new String[0]);
+        return list.toArray();
     }
     
     /**
@@ -210,7 +210,7 @@ public class SimpleEntityLoader implements EntityLoader {
 	    	}
     	}
     	//去除最后的","
-    	if(sb.length()>2)
+    	if(sb.length()>0)
     	sb.setLength(sb.length()-1);
     	// Example: keys {ID}, properties {id, name, age} mapped to {ID, NAME, AGE} give
     	// "ID,NAME,AGE".
@@ -238,7 +238,7 @@ public class SimpleEntityLoader implements EntityLoader {
 	    		sb.append(",");
 	    	}
     	}
-    	if(sb.length()>2)
+    	if(sb.length()>0)
     	sb.setLength(sb.length()-1);
     	return sb.toString();
 	}
@@ -370,7 +370,7 @@ public class SimpleEntityLoader implements EntityLoader {
         	//有值，切值为所需参数，返回要修改的值
         	if(propertyName!=null) {
         		if (fields[i].get(entity) != null && fields[i].getPropertyName().equals(propertyName)) {
-                	fieldValues.add((String)fields[i].get(entity));
+                	fieldValues.add(fields[i].get(entity).toString());
                 }
         	}
         	else {
@@ -397,16 +397,19 @@ public class SimpleEntityLoader implements EntityLoader {
 		//获取表名
 		String tableName = this.getTableName(entity.getClass());
 		String s = this.GetDeleteFilterSql(entity);
-		// Only the first unique key's value is bound, so the entity type must have at least one
-		// key and that key must be set.
-		String uniqueKey = this.getPropertyName(entity.getClass(), this.getUniqueKeys(entity.getClass())[0]);
-		
-    	PropertyFieldUtils util = new PropertyFieldUtils(entity.getClass());
-		PropertyFieldDescriptor propDesc = util.getFieldDescriptor(uniqueKey);
-		
-		// The value is converted and sent as its string form.
-		String propValue = this.convertTo(propDesc.get(entity), propDesc.getPropertyType()).toString();
-		Object[] parameters = {propValue}; 
+		// Every unique key's value is bound, in key order, so each key must be set.
+		String[] uniqueKeys = this.getUniqueKeys(entity.getClass());
+		Object[] parameters = new Object[uniqueKeys.length];
+		for (int i = 0; i < uniqueKeys.length; i++) {
+			String uniqueKey = this.getPropertyName(entity.getClass(), uniqueKeys[i]);
+			
+			PropertyFieldUtils util = new PropertyFieldUtils(entity.getClass());
+			PropertyFieldDescriptor propDesc = util.getFieldDescriptor(uniqueKey);
+			
+			// The value is converted and sent as its string form.
+			String propValue = this.convertTo(propDesc.get(entity), propDesc.getPropertyType()).toString();
+			parameters[i] = propValue;
+		}
 		engine.executeUpdate("delete from " + tableName + " where " + s, parameters);
 	}
 	protected String GetDeleteFilterSql(Entity entity) {
