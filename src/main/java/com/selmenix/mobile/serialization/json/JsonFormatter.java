@@ -46,9 +46,10 @@ public class JsonFormatter extends SerializationFormatter{
 	
 	/**
 	 * Splits the body of an array or object on top-level commas. arrayOff and objectOff give the
-	 * bracket and brace depth at which a comma counts. A comma counts only when an even number of
-	 * quotes has been seen so far. The first and last characters are dropped as delimiters. Empty
-	 * pieces are skipped, so [] gives an empty result. For example, with (0,1), {"a":1,"b":[2,3]}
+	 * bracket and brace depth at which a comma counts. Brackets, braces and commas count only when
+	 * an even number of quotes has been seen so far; a quote after a backslash is not counted. The
+	 * first and last characters are dropped as delimiters. Empty pieces are skipped, so [] gives an
+	 * empty result. For example, with (0,1), {"a":1,"b":[2,3]}
 	 * gives "a":1 and "b":[2,3].
 	 */
 	public static String[] getArrayJson(String jsonSource,int arrayOff,int objectOff){
@@ -57,23 +58,25 @@ public class JsonFormatter extends SerializationFormatter{
 		int stringLength = chars.length;
 		Vector<String> list = new Vector<String>();
 		int startIndex = 0,strCount = 0;
+		boolean escaped = false;
 		for(int i=0;i<stringLength;i++){
 			char c = chars[i];
-			if(c == '['){
+			if(c == '[' && strCount % 2 == 0){
 				arrayCount++;
 			}
-			if(c == ']'){
+			if(c == ']' && strCount % 2 == 0){
 				arrayCount--;
 			}
-			if(c == '{'){
+			if(c == '{' && strCount % 2 == 0){
 				objectCount++;
 			}
-			if(c == '}'){
+			if(c == '}' && strCount % 2 == 0){
 				objectCount--;
 			}
-			if(c == '"'){
+			if(c == '"' && !escaped){
 				strCount++;
 			}
+			escaped = c == '\\' && !escaped;
 			if(arrayCount == arrayOff && objectCount == objectOff && c == ',' && strCount % 2 == 0){
 				String json = jsonSource.substring(startIndex + 1,i);
 				if(!json.equals(""))

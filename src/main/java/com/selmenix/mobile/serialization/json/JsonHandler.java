@@ -44,23 +44,25 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 		// The literal null gives a null result for every declared type.
 		if(jsonString.equals("null")){
 		}else if(this.supportClassType == Object.class){
-			// For Object, the type is chosen from the text. Quoted text becomes a String with
-			// every quote removed. true, false, True and False become a Boolean. Text starting
+			// For Object, the type is chosen from the text. Quoted text becomes a String without
+			// its enclosing quotes. true, false, True and False become a Boolean. Text starting
 			// with { becomes a Map, and text starting with [ becomes a List. Anything else is
-			// parsed as an Integer, so decimals throw NumberFormatException.
+			// parsed as a Double when it has a decimal point, and as an Integer otherwise.
 			if(jsonString.startsWith("\""))
-				result = jsonString.replaceAll("\"", "");
+				result = jsonString.substring(1, jsonString.length() - 1);
 			else if(jsonString.equals("true") || jsonString.equals("false") || jsonString.equals("True") || jsonString.equals("False"))
 				result = Boolean.valueOf(jsonString);
 			else if(jsonString.startsWith("{")){
 				InputStream is = new ByteArrayInputStream(jsonString.getBytes(formatName));
-				result = formatter.deserialize(inputStream, formatter.getDefaultProviderName(),Map.class,SerializationFormatter.DEFAULT_HANDLER_NAME,formatName,null);
+				result = formatter.deserialize(is, formatter.getDefaultProviderName(),Map.class,SerializationFormatter.DEFAULT_HANDLER_NAME,formatName,describeProvider);
 				is.close();
 			}else if(jsonString.startsWith("[")){
 				InputStream is = new ByteArrayInputStream(jsonString.getBytes(formatName));
 				result = formatter.deserialize(is,formatter.getDefaultProviderName(),List.class,SerializationFormatter.DEFAULT_HANDLER_NAME,formatName, describeProvider);
 				is.close();
-			}else
+			}else if(jsonString.indexOf('.') != -1)
+				result = Double.valueOf(jsonString);
+			else
 				result = Integer.valueOf(jsonString);
 		}else if(SerializationFormatter.isSimpleType(this.supportClassType)){
 			// Each branch accepts both the primitive and its wrapper. Numbers are parsed as

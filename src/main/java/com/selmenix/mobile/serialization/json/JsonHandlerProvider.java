@@ -77,10 +77,9 @@ public class JsonHandlerProvider implements SerializationHandlerProvider{
 			else
 				factory = new JsonHandlerFactory(classType);
 		}else{
-			// The registered list factory is shared, so this overwrites its type for every later
-			// caller as well.
+			// The registered list factory is shared, so a list type gets a factory of its own.
 			if(JsonListFactory.class.isAssignableFrom(factory.getClass()))
-				((JsonListFactory) factory).setSupportClassType(classType);
+				factory = new JsonListFactory(classType);
 		}
 		return factory;
 	}

@@ -19,8 +19,7 @@ public class JsonListFactory extends JsonArrayFactory{
 	 * @return 处理器实例
 	 */
 	public SerializationHandler getHandler(String handlerName){
-		// Uses whatever type the factory holds at call time, which getHandlerFactory sets just
-		// before returning it.
+		// Uses the list type that getHandlerFactory made this factory for.
 		return new JsonListHander(this.getSupportClassType());
 	}
 }

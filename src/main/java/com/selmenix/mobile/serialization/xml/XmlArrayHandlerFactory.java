@@ -38,8 +38,8 @@ public class XmlArrayHandlerFactory implements SerializationHandlerFactory {
 	 */
 	public SerializationHandler getHandler(String handlerName) {
 
-		// handlerName is ignored. The handler takes whatever type is set at this moment, and
-		// XmlHandlerProvider changes it on each array lookup.
+		// handlerName is ignored. The handler takes the array type set on this factory, which
+		// XmlHandlerProvider makes for each array lookup.
 		return new XmlArrayHandler(this.supportClassType);
 	}
 

@@ -4,6 +4,7 @@ import com.selmenix.mobile.serialization.SerializationDescribeProvider;
 import com.selmenix.mobile.serialization.SerializationFormatter;
 import com.selmenix.mobile.serialization.SerializationHandlerProvider;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,8 +85,11 @@ public class XmlFormatter extends SerializationFormatter {
 	public Object deserialize(InputStream inputStream, String encoding,
 			SerializationDescribeProvider describeProvider) throws Exception {
 
-		// Peeks at up to 1024 bytes. One read may return fewer. reset() must return to the start,
-		// so the stream needs mark support positioned at its beginning.
+		// Peeks at up to 1024 bytes. One read may return fewer. reset() returns to the mark set
+		// here; a stream without mark support is buffered first.
+		if (!inputStream.markSupported())
+			inputStream = new BufferedInputStream(inputStream);
+		inputStream.mark(1024);
 		byte[] buffer = new byte[1024];
 		inputStream.read(buffer);
 		inputStream.reset();
@@ -118,6 +122,9 @@ public class XmlFormatter extends SerializationFormatter {
 			String encoding, SerializationDescribeProvider describeProvider)
 			throws Exception {
 
+		if (!inputStream.markSupported())
+			inputStream = new BufferedInputStream(inputStream);
+		inputStream.mark(1024);
 		byte[] buffer = new byte[1024];
 		inputStream.read(buffer);
 		inputStream.reset();

@@ -114,19 +114,27 @@ public class XmlHandler extends AbstractXmlHandler {
 				|| Boolean.class.isAssignableFrom(supportClassType)) {
 			result = Boolean.valueOf(xmlString);
 		} else if (String.class.isAssignableFrom(supportClassType)) {
-			// Every double quote is removed; "\"ab\"" gives ab.
-			result = xmlString.replaceAll("\"", "");
+			// Enclosing double quotes are removed; "\"ab\"" gives ab.
+			if (xmlString.length() > 1 && xmlString.startsWith("\"") && xmlString.endsWith("\"")) {
+				result = xmlString.substring(1, xmlString.length() - 1);
+			} else {
+				result = xmlString;
+			}
 		} else {
-			// For other types, a quote anywhere drops the first and last characters, so "\"x\""
-			// gives x. The four true/false spellings give a Boolean; anything else must parse as
-			// an Integer.
-			if (xmlString.indexOf("\"") != -1) {
+			// For other types, enclosing quotes are dropped, so "\"x\"" gives x. The four
+			// true/false spellings give a Boolean; an Integer is taken where the text parses as
+			// one, and the text itself otherwise.
+			if (xmlString.length() > 1 && xmlString.startsWith("\"") && xmlString.endsWith("\"")) {
 				result = xmlString.substring(1, xmlString.length() - 1);
 			} else if ((xmlString.equals("false")) || (xmlString.equals("False"))
 					|| (xmlString.equals("true")) || (xmlString.equals("True"))) {
 				result = Boolean.valueOf(xmlString);
 			} else {
-				result = Integer.valueOf(xmlString);
+				try {
+					result = Integer.valueOf(xmlString);
+				} catch (NumberFormatException e) {
+					result = xmlString;
+				}
 			}
 		}
 	}

@@ -16,8 +16,8 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 	 */
 	static{
 		addFactory(Object.class, new XmlHandlerFactory(Object.class));
-		// Array.class is the one key for every array type; getHandlerFactory sets the actual array
-		// class on the shared factory.
+		// Array.class stands for every array type; getHandlerFactory makes each array type a
+		// factory of its own.
 		addFactory(Array.class, new XmlArrayHandlerFactory());
 		addFactory(String.class, new XmlHandlerFactory(String.class));
 		addFactory(boolean.class, new XmlHandlerFactory(boolean.class));
@@ -78,11 +78,10 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 		SerializationHandlerFactory handler = (SerializationHandlerFactory)getFactory(classType);
 		
 		if (handler == null) {
-			// All arrays share one factory, whose type is overwritten here. The returned factory
-			// reflects the latest array lookup.
+			// Every array type gets a factory of its own, so an earlier caller's factory keeps
+			// its type.
 			if(classType.isArray()){
-				handler = (SerializationHandlerFactory)getFactory(Array.class);
-				((XmlArrayHandlerFactory)handler).setSupportClassType(classType);
+				handler = new XmlArrayHandlerFactory(classType);
 			}else if(classType.getInterfaces().length!=0){
 				// Only directly declared interfaces are checked, in declaration order. A class
 				// with interfaces never reaches the superclass check.
@@ -94,8 +93,9 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 					}
 				}
 				
-			}else if(classType.getSuperclass()!=Object.class){
-				// Looks up only the direct superclass, one level up.
+			}else if(classType.getSuperclass()!=null && classType.getSuperclass()!=Object.class){
+				// Looks up only the direct superclass, one level up. Primitives and interfaces have
+				// none, so they find no factory.
 				handler = (SerializationHandlerFactory)getFactory(classType.getSuperclass());
 			}
 		}

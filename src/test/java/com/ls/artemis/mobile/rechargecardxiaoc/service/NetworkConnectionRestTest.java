@@ -2,8 +2,13 @@ package com.ls.artemis.mobile.rechargecardxiaoc.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.selmenix.mobile.serialization.json.JsonFormatter;
+import com.selmenix.mobile.service.message.ServiceMessageContext;
+import com.selmenix.mobile.service.message.ServiceMessageParameter;
+import com.selmenix.mobile.service.message.serialization.json.JsonServiceMessageContextHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,5 +47,16 @@ public class NetworkConnectionRestTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void answersAreReadInTheMessageEncoding() throws Exception {
+        ServiceMessageParameter name = new ServiceMessageParameter("name", String.class, null);
+        ServiceMessageContext context = new ServiceMessageContext(null, "query", null, new ServiceMessageParameter[]{name});
+        JsonServiceMessageContextHandler handler = new JsonServiceMessageContextHandler();
+        handler.setMessageContext(context);
+        byte[] answer = "{\"results\":[{\"name\":\"燃气\"}],\"state\":\"1000\",\"stateDescribe\":\"成功\"}".getBytes("GBK");
+        handler.deserialize(new JsonFormatter(), new ByteArrayInputStream(answer), "GBK", null);
+        assertEquals("燃气 成功", name.getValue() + " " + context.getMessageState().getExecuteStateDescribe());
     }
 }

@@ -40,12 +40,12 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 
 	/**
 	 * Only a ServiceMessageContext is written; any other object produces no output. Exceptions,
-	 * such as an unsupported encoding or a failing stream, are printed and swallowed, so the
-	 * stream may hold a partial object.
+	 * such as an unsupported encoding or a failing stream, are printed and thrown on, so the
+	 * caller does not send a partial object.
 	 */
 	public void serialize(SerializationFormatter formatter, Object object,
 			OutputStream os, String encoding,
-			SerializationDescribeProvider describeProvider) {
+			SerializationDescribeProvider describeProvider) throws Exception {
 		
 		ServiceMessageParameterDescribeProvider parameterDescribeProvider =
 			(ServiceMessageParameterDescribeProvider)describeProvider;
@@ -151,6 +151,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -169,9 +170,8 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 			baos.write(c);
 		}
 		
-		// Decoded with the platform default charset; the encoding argument is applied only when
-		// each result value is re-encoded.
-		String json = baos.toString();
+		// Decoded with the encoding argument, which also re-encodes each result value.
+		String json = baos.toString(encoding);
 		String[] temp;
 		String s;
 		String state = null;
