@@ -18,6 +18,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +99,23 @@ public class AudioReaderTest {
             fail();
         } catch (ICCardException e) {
             assertEquals("10001", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void withTheReaderPulledOutACallEndsAsUnreadable() throws Exception {
+        reader.attach(app);
+        reader.detach();
+        device = ICCardDeviceAPI.createAudioDevice(app, null);
+        FutureTask<String> call = new FutureTask<>(device::getDeviceVersion);
+        Thread caller = new Thread(call);
+        caller.setDaemon(true);
+        caller.start();
+        try {
+            call.get(60, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals("10099", ((ICCardException) e.getCause()).getErrorCode());
         }
     }
 

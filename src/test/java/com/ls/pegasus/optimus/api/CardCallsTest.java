@@ -2,6 +2,7 @@ package com.ls.pegasus.optimus.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.ls.artemis.mobile.iccard.utils.DigitalUtils;
 import com.ls.pegasus.optimus.api.audio.AudioICCardDevice;
 import com.ls.pegasus.optimus.api.bluetooth.BleDeviceListerner;
+import com.ls.pegasus.optimus.api.bluetooth.BleUtils;
 import com.ls.pegasus.optimus.api.bluetooth.BluetoothICCardDevice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.reader.AudioReader;
 import stub.reader.BleReader;
@@ -95,6 +103,9 @@ public class CardCallsTest {
             assertArrayEquals(new byte[] {1, 2, 3}, tail(device.readLogicCard(ICCardType.LOGIC_SLE4442, CardLayout.ZONE, AT, CardLayout.PSC, 3), 3));
         }
         assertArrayEquals(new byte[] {1, 2, 3}, ble.card().read(0x40, 3));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(DigitalUtils.byte2hex(CardLayout.PSC)));
+        }
     }
 
     @Test
@@ -121,6 +132,35 @@ public class CardCallsTest {
             assertArrayEquals(new byte[] {7, 8}, tail(device.readDataCard(ICCardType.DATA_AT24C01, AT, 2), 2));
         }
         assertArrayEquals(new byte[] {7, 8}, audio.card().read(0x40, 2));
+    }
+
+    @Test
+    public void aLinkLostWhileACallWaitsEndsTheCallAsFailed() throws Exception {
+        FutureTask<String> call = new FutureTask<>(bleDevice::getDeviceID);
+        Thread caller = new Thread(call);
+        caller.setDaemon(true);
+        caller.start();
+        for (int i = 0; i < 500 && !bleDevice.bleUtils.sendLengthDone; i++) Thread.sleep(10);
+        ble.dropLink();
+        try {
+            call.get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals("10099", ((ICCardException) e.getCause()).getErrorCode());
+        }
+    }
+
+    @Test
+    public void aReaderNotificationIsBroadcastToThisAppAlone() throws Exception {
+        bleDevice.bleUtils.writeCharacteristic(bleDevice.bleUtils.mCharIdentify, (byte) 0);
+        Intent notified = null;
+        for (int i = 0; i < 500 && notified == null; i++) {
+            Thread.sleep(10);
+            for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+                if (BleUtils.ACTION_DATA_NOTIFY.equals(sent.getAction())) notified = sent;
+            }
+        }
+        assertEquals(app.getPackageName(), notified.getPackage());
     }
 
     @Test

@@ -34,7 +34,7 @@ private SinWaveDecode sinWaveDecode;
 	private int count = 3;
 	private byte[] command;
 
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private byte[] result;
 
 	private int statusCode;
@@ -211,7 +211,7 @@ private SinWaveDecode sinWaveDecode;
 	public byte[] operate(byte[] sendByte) throws ICCardException {
 		byte[] command = sinWave.gennerateNewPackagedCommand(sendByte,(byte)0x00);//TO_IC = 0x00
 		this.command = command;
-		Log.e("operate", DigitalUtils.byte2hex(command));
+		Log.e("operate", command.length + "");
 
 		/**
 		 * 在子线程中发送音频数据

@@ -42,7 +42,7 @@ public class SinWaveDecode {
 	private volatile boolean isRecord = false;
 
 	// 录音线程启动停止标记
-	public boolean isRun = false;
+	public volatile boolean isRun = false;
 
 	public byte decodeBuffer[] = null;
 	public int index = 0;
@@ -115,11 +115,16 @@ public class SinWaveDecode {
 							} else {
 								// Samples are appended at len and the queue receives the
 								// cumulative length, so the decode thread copies the prefix filled
-								// so far.
-								System.arraycopy(buffer, 0, waveToSave, len, r);
-								len += r;
-								queue.add(len);
-								len %= waveToSave.length;
+								// so far. The decode thread holds the queue while it decodes and
+								// resets, and a read that ends after its frame was decoded is dropped.
+								synchronized (queue) {
+									if (isRecord) {
+										System.arraycopy(buffer, 0, waveToSave, len, r);
+										len += r;
+										queue.add(len);
+										len %= waveToSave.length;
+									}
+								}
 							}
 						}
 					}
@@ -145,14 +150,16 @@ public class SinWaveDecode {
 							// full, so decoding is forced even if the frame is incomplete.
 							if (count >= 10 || isFinished(temp, temp.length)) {
 								Log.e("SinWaveDecode", "finished");
-								isRecord = false;
-								// doDecode scans the whole buffer, including any zeroed tail past
-								// the recorded samples.
-								doDecode(waveToSave);
-								// Resetting counters and the queue here lets the next startRecord
-								// begin a fresh frame. isRecord is already false, so both loops
-								// idle until then.
-								destroyData();
+								synchronized (queue) {
+									isRecord = false;
+									// doDecode scans the whole buffer, including any zeroed tail past
+									// the recorded samples.
+									doDecode(waveToSave);
+									// Resetting counters and the queue here lets the next startRecord
+									// begin a fresh frame. isRecord is already false, so both loops
+									// idle until then.
+									destroyData();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -457,7 +464,7 @@ public class SinWaveDecode {
 	}
 
 	/**
-	 * This uses the same segmentation as doDecode, without the both-zero exclusion. It returns
+	 * This uses the same segmentation as doDecode, so a silent stretch is scanned once. It returns
 	 * true only once the segments extend past the data plus 32 more (checksum and end marker). It
 	 * also sets the start, stop, header and isDecodeSucc fields as a side effect.
 	 */
@@ -468,7 +475,7 @@ public class SinWaveDecode {
 			// (i,i+1)在零点两边
 			// 运用截止法,先找到零点对
 			int segment[] = new int[4];
-			if (temp[i] * temp[i + 1] <= 0) {
+			if (temp[i] * temp[i + 1] <= 0 && (temp[i] != 0 || temp[i + 1] != 0)) {
 				int value = temp[j];
 				int k = j;
 				segment[1] = j;

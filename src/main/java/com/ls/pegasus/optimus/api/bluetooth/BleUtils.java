@@ -471,6 +471,7 @@ public class BleUtils {
 	private void broadcastUpdate(final String action,
 			final BluetoothGattCharacteristic characteristic, int init) {
 		final Intent intent = new Intent(action);
+		intent.setPackage(mAty.getPackageName());
 		intent.putExtra(EXTRA_UUID, characteristic.getUuid().toString());
 		intent.putExtra(EXTRA_DATA, characteristic.getValue());
 		intent.putExtra(EXTRA_STATUS, init);
@@ -512,6 +513,6 @@ public class BleUtils {
 				e.printStackTrace();
 			}
 		}
-		return i > 0;
+		return !mBusy;
 	}
 }

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 
 /**
  * Each card operation is one blocking request and reply over BLE. It fills
- * bleUtils.charSendBuffer, sets mark, calls sendData and polls every 10 ms until writeData or
- * readData clears mark. mark, isSucc and the buffers are shared, so only one operation may be in
- * flight at a time. The wait has no timeout.
+ * bleUtils.charSendBuffer, sets mark, calls sendData and polls every 10 ms until writeData,
+ * readData or a disconnect clears mark. mark, isSucc and the buffers are shared, so only one
+ * operation may be in flight at a time. The wait has no timeout.
  */
 public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCardDevice ,ICCPUCardDevice,ICDataCardDevice{
 	private Context context;
@@ -30,8 +30,8 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 	private static final byte TO_IC=(byte)0;
 	private BleDeviceListerner deviceListerner;
 	public BleUtils  bleUtils;
-	private boolean mark=false;
-	private boolean isSucc=false;
+	private volatile boolean mark=false;
+	private volatile boolean isSucc=false;
 	public int connectState=0;
 	public String scanState=android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED;
 	
@@ -355,8 +355,8 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		// Any non-zero GATT status ends the wait at once with isSucc false, which the caller
 		// reports as 10099.
 		if(state!=0){
-			mark=false;
 			isSucc=false;
+			mark=false;
 			bleUtils.flag=false;
 		}else{
 			// A successful write leads straight to the next sendData call. The exchange does not
@@ -366,8 +366,8 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 	}
 	public void readData(BluetoothGattCharacteristic characteristic,int state,boolean isSucc) throws BleErrorEx{
 		if(state!=0){
-			mark=false;
 			this.isSucc=false;
+			mark=false;
 			bleUtils.flag=false;
 		}else{
 			this.isSucc=isSucc;
@@ -397,6 +397,9 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 			gatt.discoverServices();
 		}else{
 			bleUtils.resetData();	
+			// a call waiting for its reply ends as a failed exchange (10099)
+			isSucc=false;
+			mark=false;
 			// deviceListerner is set only through setDeviceListerner and is called here and in
 			// ServicesDiscovered without a null check, so it must be set before connecting.
 			deviceListerner.gattConnectBreak(newState);
