@@ -59,7 +59,7 @@ public class BleReader extends CardSlot {
     private BluetoothDevice device;
     private ShadowBluetoothGatt gatt;
     private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic f1, f2;
+    private BluetoothGattCharacteristic replyChar, replyLengthChar;
     private final ByteArrayOutputStream request = new ByteArrayOutputStream();
     private int requestLength;
     private byte[] reply;
@@ -142,12 +142,12 @@ public class BleReader extends CardSlot {
         app = gatt.getGattCallback();
         gatt.setGattCallback(air);
         BluetoothGattService data = new BluetoothGattService(uuid("0000fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        f1 = characteristic(data, "0000fff1", BluetoothGattCharacteristic.PROPERTY_READ);
-        f2 = characteristic(data, "0000fff2", BluetoothGattCharacteristic.PROPERTY_READ);
+        replyChar = characteristic(data, "0000fff1", BluetoothGattCharacteristic.PROPERTY_READ);
+        replyLengthChar = characteristic(data, "0000fff2", BluetoothGattCharacteristic.PROPERTY_READ);
         characteristic(data, "0000fff3", BluetoothGattCharacteristic.PROPERTY_WRITE);
         characteristic(data, "0000fff6", BluetoothGattCharacteristic.PROPERTY_WRITE);
-        f1.setValue(new byte[0]);
-        f2.setValue(new byte[2]);
+        replyChar.setValue(new byte[0]);
+        replyLengthChar.setValue(new byte[2]);
         BluetoothGattService update = new BluetoothGattService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         identify = characteristic(update, "f000ffc1", BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
@@ -194,10 +194,10 @@ public class BleReader extends CardSlot {
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (!linked) return;
             later(() -> {
-                if (c == f1 && reply != null) {
+                if (c == replyChar && reply != null) {
                     int n = Math.min(20, reply.length - replyAt);
-                    f1.setValue(Arrays.copyOfRange(reply, replyAt, replyAt += n));
-                    if (replyAt == reply.length) f2.setValue(new byte[2]);
+                    replyChar.setValue(Arrays.copyOfRange(reply, replyAt, replyAt += n));
+                    if (replyAt == reply.length) replyLengthChar.setValue(new byte[2]);
                 }
                 app.onCharacteristicRead(g, c, c.getValue(), status);
             });
@@ -214,7 +214,7 @@ public class BleReader extends CardSlot {
             if (request.size() < requestLength) return;
             reply = answer(request.toByteArray());
             replyAt = 0;
-            f2.setValue(new byte[] {(byte) reply.length, (byte) (reply.length >> 8)});
+            replyLengthChar.setValue(new byte[] {(byte) reply.length, (byte) (reply.length >> 8)});
         } else if (c == identify && value.length >= 8 && ((value[0] ^ header[0]) & 1) == 1) {
             incoming = new byte[(value[2] & 0xff | (value[3] & 0xff) << 8) * 4];
         } else if (c == identify) {

@@ -199,37 +199,37 @@ public class BleUtils {
 
 	// ---------------------------变量初始化------------------------------------
 	public void readServices() {
-		for (int j = 0; j < services.size(); j++) {
-			if (services.get(j).getUuid().toString().compareTo(OAD_SERVICE_UUID) == 0) {
+		for (int serviceIndex = 0; serviceIndex < services.size(); serviceIndex++) {
+			if (services.get(serviceIndex).getUuid().toString().compareTo(OAD_SERVICE_UUID) == 0) {
 
-				oadService = services.get(j);
+				oadService = services.get(serviceIndex);
 				mCharIdentify = oadService.getCharacteristics().get(0);
 				mCharBlock = oadService.getCharacteristics().get(1);
 				mCharBlock.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
 			}
 
-			for (int j2 = 0; j2 < services.get(j).getCharacteristics().size(); j2++) {
-				long uuid = services.get(j).getCharacteristics().get(j2)
+			for (int charIndex = 0; charIndex < services.get(serviceIndex).getCharacteristics().size(); charIndex++) {
+				long uuid = services.get(serviceIndex).getCharacteristics().get(charIndex)
 						.getUuid().getMostSignificantBits() >> 32;
 				if (0xfff1 == uuid) {
-					this.bleChar1 = services.get(j).getCharacteristics()
-							.get(j2);
+					this.bleChar1 = services.get(serviceIndex).getCharacteristics()
+							.get(charIndex);
 					// 获取UUID
 					uuid1 = uuid;
 				} else if (0xfff2 == uuid) {
-					this.bleChar2 = services.get(j).getCharacteristics()
-							.get(j2);
+					this.bleChar2 = services.get(serviceIndex).getCharacteristics()
+							.get(charIndex);
 					// 获取UUID
 					uuid2 = uuid;
 				} else if (0xfff3 == uuid) {
-					this.bleChar3 = services.get(j).getCharacteristics()
-							.get(j2);
+					this.bleChar3 = services.get(serviceIndex).getCharacteristics()
+							.get(charIndex);
 					// 获取UUID
 					uuid3 = uuid;
 				} else if (0xfff6 == uuid) {
-					this.bleChar6 = services.get(j).getCharacteristics()
-							.get(j2);
+					this.bleChar6 = services.get(serviceIndex).getCharacteristics()
+							.get(charIndex);
 					// 获取UUID
 					uuid6 = uuid;
 				}
@@ -469,12 +469,12 @@ public class BleUtils {
 	}
 
 	private void broadcastUpdate(final String action,
-			final BluetoothGattCharacteristic characteristic, int init) {
+			final BluetoothGattCharacteristic characteristic, int status) {
 		final Intent intent = new Intent(action);
 		intent.setPackage(mAty.getPackageName());
 		intent.putExtra(EXTRA_UUID, characteristic.getUuid().toString());
 		intent.putExtra(EXTRA_DATA, characteristic.getValue());
-		intent.putExtra(EXTRA_STATUS, init);
+		intent.putExtra(EXTRA_STATUS, status);
 		mAty.sendBroadcast(intent);
 
 	}
