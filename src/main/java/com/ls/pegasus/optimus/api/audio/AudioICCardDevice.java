@@ -170,7 +170,7 @@ private SinWaveDecode sinWaveDecode;
 		}
 		//返回数据的第一个字节为卡类型
 		byte retType;
-		retType = (byte) (result[0]);
+		retType = result[0];
 		Log.e("debug", retType + "=====" + cardType + "=====" + (retType != cardType));
 		if ((retType >> 6) == (cardType >> 6) && retType != cardType) {//同类卡，返回具体的卡类型
 			info = new ICCardResetInfo();
@@ -351,7 +351,7 @@ private SinWaveDecode sinWaveDecode;
 		if (statusCode > 0) {
 			throw new ICCardException(getErrorString(statusCode));
 		}
-		return (int) result[0];
+		return result[0];
 	}
 
 	@Override
@@ -418,7 +418,7 @@ private SinWaveDecode sinWaveDecode;
 			throw new ICCardException(getErrorString(statusCode));
 		}
 		
-		return (int) result[result.length - 1];
+		return result[result.length - 1];
 		
 	}
 	
@@ -452,8 +452,8 @@ private SinWaveDecode sinWaveDecode;
 		
 		ctrl[4] = 0x03;
 		ctrl[5] = safeCtrlByte;
-		ctrl[6] = (byte) (address[0]);
-		ctrl[7] = (byte) (address[1]);
+		ctrl[6] = address[0];
+		ctrl[7] = address[1];
 		
 		for (int i = 0; i < passwordBytes.length; i ++) {
 			ctrl[i + 8] = passwordBytes[i];
@@ -476,8 +476,8 @@ private SinWaveDecode sinWaveDecode;
 		
 		ctrl[4] = 0x04;
 		ctrl[5] = safeCtrlByte;
-		ctrl[6] = (byte) (address[0]);
-		ctrl[7] = (byte) (address[1]);
+		ctrl[6] = address[0];
+		ctrl[7] = address[1];
 		
 		for (int i = 0; i < passwordBytes.length; i ++) {
 			ctrl[i + 8] = passwordBytes[i];
@@ -496,7 +496,7 @@ private SinWaveDecode sinWaveDecode;
 	@Override
 	public byte[] readDataCard(byte cardType, byte[] address, int count)
 			throws ICCardException {
-		byte[] ctrl = new byte[] {cardType,1,9,0,3,0,(byte) (address[0]),(byte) (address[1]),0,0,0,(byte) ((count&0xff)),(byte) ((count>>8))};
+		byte[] ctrl = new byte[] {cardType,1,9,0,3,0,address[0],address[1],0,0,0,(byte) ((count&0xff)),(byte) ((count>>8))};
 		
 		return operate(ctrl);
 	}
@@ -511,8 +511,8 @@ private SinWaveDecode sinWaveDecode;
 		ctrl[3] = (byte) ((9 + data.length) >> 8);
 		ctrl[4] = 0x04;
 		ctrl[5] = 0x00;
-		ctrl[6] = (byte) (address[0]);
-		ctrl[7] = (byte) (address[1]);
+		ctrl[6] = address[0];
+		ctrl[7] = address[1];
 		ctrl[8] = 0x00;
 		ctrl[9] = 0x00;
 		ctrl[10] = 0x00;

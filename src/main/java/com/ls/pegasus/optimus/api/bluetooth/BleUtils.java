@@ -485,14 +485,12 @@ public class BleUtils {
 		final byte[] val = new byte[1];
 		val[0] = value;
 		characteristic.setValue(val);
-		final boolean suc = bluetoothGatt.writeCharacteristic(characteristic);
-		return suc;
+		return bluetoothGatt.writeCharacteristic(characteristic);
 	}
 
     public boolean writeCharacteristic(
         BluetoothGattCharacteristic characteristic) {
-        final boolean suc = bluetoothGatt.writeCharacteristic(characteristic);
-        return suc;
+        return bluetoothGatt.writeCharacteristic(characteristic);
     }
 
 	public boolean writeMyCharacteristic(

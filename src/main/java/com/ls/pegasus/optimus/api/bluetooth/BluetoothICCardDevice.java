@@ -156,9 +156,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 			try {
 				byte[] resultByte=new byte[bleUtils.charRecvBuffer.length-7];
 				System.arraycopy(bleUtils.charRecvBuffer,5,resultByte,0, bleUtils.charRecvBuffer.length-7);
-				String result=new  String(resultByte,"GBK");
-			
-				return result;
+				return new  String(resultByte,"GBK");
 			} catch (UnsupportedEncodingException e) {
 				
 				throw new ICCardException(AudioICCardDevice.getErrorString(98));
@@ -204,8 +202,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 				
 			}else{
 				// The byte is sign-extended, so a raw value above 0x7F comes back negative.
-				byte resulte=bleUtils.charRecvBuffer[5];
-				return resulte;
+				return bleUtils.charRecvBuffer[5];
 			}
 		}
 	}
