@@ -176,7 +176,7 @@ private SinWaveDecode sinWaveDecode;
 			info = new ICCardResetInfo();
 			info.setData(result);
 			info.setCardType(retType);
-		}else if ((retType >> 6) == (cardType >> 6) && retType == 0x40) {//cpu卡检测
+		}else if ((retType >> 6) == (cardType >> 6) && retType == ICCardType.CPU_TYPE) {//cpu卡检测
 			info = new ICCardResetInfo();
 			info.setData(result);
 			info.setCardType(retType);

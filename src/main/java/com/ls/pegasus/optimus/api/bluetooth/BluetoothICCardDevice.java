@@ -9,8 +9,10 @@ import android.content.Context;
 
 import com.ls.pegasus.optimus.api.ICCPUCardDevice;
 import com.ls.pegasus.optimus.api.ICCardDevice;
+import com.ls.pegasus.optimus.api.ICCardErrors;
 import com.ls.pegasus.optimus.api.ICCardException;
 import com.ls.pegasus.optimus.api.ICCardResetInfo;
+import com.ls.pegasus.optimus.api.ICCardType;
 import com.ls.pegasus.optimus.api.ICDataCardDevice;
 import com.ls.pegasus.optimus.api.ICLogicCardDevice;
 import com.ls.pegasus.optimus.api.audio.AudioICCardDevice;
@@ -100,7 +102,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 			// The reply is read as byte 1 = status header, byte 4 = error code, and payload from
 			// byte 5 with the last two bytes left out. A 12-byte reply gives 5 payload bytes,
@@ -121,7 +123,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 					return new String(result,"ascii");
 				} catch (UnsupportedEncodingException e) {
 					
-					throw new ICCardException(AudioICCardDevice.getErrorString(98));
+					throw new ICCardException(AudioICCardDevice.getErrorString(AudioICCardDevice.UNSUPPORTED_ENCODING));
 				}
 				
 			}
@@ -147,7 +149,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 		int errorCode=bleUtils.charRecvBuffer[4];
 		if((bleUtils.charRecvBuffer[1]&0xff)==0x40||(bleUtils.charRecvBuffer[1]&0xff)==0xC0){
@@ -159,7 +161,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 				return new  String(resultByte,"GBK");
 			} catch (UnsupportedEncodingException e) {
 				
-				throw new ICCardException(AudioICCardDevice.getErrorString(98));
+				throw new ICCardException(AudioICCardDevice.getErrorString(AudioICCardDevice.UNSUPPORTED_ENCODING));
 			}
 		}
 		
@@ -194,7 +196,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 			int errorCode=bleUtils.charRecvBuffer[4];
 			if((bleUtils.charRecvBuffer[1]&0xff)==0x40||(bleUtils.charRecvBuffer[1]&0xff)==0xC0){
@@ -230,7 +232,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 			int errorCode=bleUtils.charRecvBuffer[4];
 			if((bleUtils.charRecvBuffer[1]&0xff)==0x40||(bleUtils.charRecvBuffer[1]&0xff)==0xC0){
@@ -243,7 +245,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 			if(dataBuffer.length>0){
 			System.arraycopy(bleUtils.charRecvBuffer,5,dataBuffer, 0,bleUtils.charRecvBuffer.length-7);
 			}else{
-				throw new ICCardException("10099");
+				throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 			}
 			
 			byte respond=dataBuffer[0];
@@ -256,13 +258,13 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 				cardResetInfo.setData(dataBuffer);
 				cardResetInfo.setCardType(respond);
 				return cardResetInfo;
-			}else if((byte)(respond>>6)==(byte)(cardType>>6)&&respond==(byte)0x40){
+			}else if((byte)(respond>>6)==(byte)(cardType>>6)&&respond==ICCardType.CPU_TYPE){
 				ICCardResetInfo cardResetInfo=new ICCardResetInfo();
 				cardResetInfo.setData(dataBuffer);
 				cardResetInfo.setCardType(respond);
 				return cardResetInfo;
 			}else{
-				throw new ICCardException(AudioICCardDevice.getErrorString(97));
+				throw new ICCardException(AudioICCardDevice.getErrorString(AudioICCardDevice.WRONG_CARDTYPE));
 			}
 				
 			}
@@ -293,7 +295,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 			int errorCode=bleUtils.charRecvBuffer[4];
 			if((bleUtils.charRecvBuffer[1]&0xff)==0x40||(bleUtils.charRecvBuffer[1]&0xff)==0xC0){
@@ -323,7 +325,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 		}
 		bleUtils.charSendBuffer=null;
 		if(!isSucc){
-			throw new ICCardException("10099");
+			throw new ICCardException(ICCardErrors.ERROR_UN_ANALYSIS);
 		}else{
 			int errorCode=bleUtils.charRecvBuffer[4];
 			if((bleUtils.charRecvBuffer[1]&0xff)==0x40||(bleUtils.charRecvBuffer[1]&0xff)==0xC0){
@@ -503,7 +505,7 @@ public class BluetoothICCardDevice implements ICCardDevice,BleCallback,ICLogicCa
 			throws ICCardException {
 		byte[] sendbuffer=new byte[commond.length+2];
 		// The APDU is sent after a 0x40, 0x00 prefix.
-		sendbuffer[0]=(byte)0x40;
+		sendbuffer[0]=ICCardType.CPU_TYPE;
 		sendbuffer[1]=(byte)0x00;
 		for(int i=0;i<commond.length;i++){
 			sendbuffer[i+2]=commond[i];
