@@ -6,5 +6,5 @@ public abstract interface GeneralSerializationDescribeProvider
   /**
    * Looks up the nested describe for one property, by its name.
    */
-  public abstract GeneralSerializationDescribe getDescribe(String paramString);
+  public abstract GeneralSerializationDescribe getDescribe(String propName);
 }

@@ -9,9 +9,9 @@ import java.io.OutputStream;
  */
 public abstract interface SerializationHandler
 {
-  public abstract Object deserialize(SerializationFormatter paramSerializationFormatter, InputStream paramInputStream, String paramString, SerializationDescribeProvider paramSerializationDescribeProvider)
+  public abstract Object deserialize(SerializationFormatter formatter, InputStream inputStream, String encoding, SerializationDescribeProvider describeProvider)
     throws Exception;
 
-  public abstract void serialize(SerializationFormatter paramSerializationFormatter, Object paramObject, OutputStream paramOutputStream, String paramString, SerializationDescribeProvider paramSerializationDescribeProvider)
+  public abstract void serialize(SerializationFormatter formatter, Object source, OutputStream outputStream, String encoding, SerializationDescribeProvider describeProvider)
     throws Exception;
 }

@@ -5,7 +5,7 @@ package com.selmenix.mobile.serialization;
  */
 public abstract interface SerializationHandlerFactory
 {
-  public abstract String getSupportHandlerName(byte[] paramArrayOfByte, String paramString);
+  public abstract String getSupportHandlerName(byte[] buffer, String encoding);
 
-  public abstract SerializationHandler getHandler(String paramString);
+  public abstract SerializationHandler getHandler(String handlerName);
 }

@@ -5,7 +5,7 @@ package com.selmenix.mobile.serialization;
  */
 public abstract interface SerializationHandlerProvider
 {
-  public abstract Class getSupportTypeName(byte[] paramArrayOfByte, String paramString);
+  public abstract Class getSupportTypeName(byte[] buffer, String encoding);
 
-  public abstract SerializationHandlerFactory getHandlerFactory(Class paramClass);
+  public abstract SerializationHandlerFactory getHandlerFactory(Class classType);
 }
