@@ -13,11 +13,11 @@ import java.io.OutputStream;
  */
 public abstract class AbstractJsonHandler implements SerializationHandler{
 
-	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		
 	}
 
-	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		return null;
 	}
 }

@@ -59,7 +59,7 @@ public class JsonArrayHandler extends AbstractJsonHandler implements Serializati
 		return this.supportClassType.getComponentType();
 	}
 	
-	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		// The buffer is sized by available(), so the whole payload must be readable at once, as
 		// with a ByteArrayInputStream.
 		byte[] buffer = new byte[inputStream.available()];
@@ -86,7 +86,7 @@ public class JsonArrayHandler extends AbstractJsonHandler implements Serializati
 		return result;
 	}
 
-	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		JsonFormatter jsonformatter = (JsonFormatter) formatter;
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");

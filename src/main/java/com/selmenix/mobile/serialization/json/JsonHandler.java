@@ -28,11 +28,11 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 		this.supportClassType = classType;
 	}
 	
-	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	public Object deserialize(SerializationFormatter formatter,InputStream inputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		Object result = null;
-		// formatName serves as the character encoding name and defaults to UTF-8.
-		if(formatName == null)
-			formatName = SerializationFormatter.ENCODEING_UTF8;
+		// A null encoding defaults to UTF-8.
+		if(encoding == null)
+			encoding = SerializationFormatter.ENCODEING_UTF8;
 		
 		// reset() needs a stream that supports mark, as ByteArrayInputStream does.
 		byte[] buffer = new byte[inputStream.available()];
@@ -40,7 +40,7 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 		inputStream.reset();
 		inputStream.close();
 		
-		String jsonString = new String(buffer,formatName);
+		String jsonString = new String(buffer,encoding);
 		// The literal null gives a null result for every declared type.
 		if(jsonString.equals("null")){
 		}else if(this.supportClassType == Object.class){
@@ -53,12 +53,12 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 			else if(jsonString.equals("true") || jsonString.equals("false") || jsonString.equals("True") || jsonString.equals("False"))
 				result = Boolean.valueOf(jsonString);
 			else if(jsonString.startsWith("{")){
-				InputStream is = new ByteArrayInputStream(jsonString.getBytes(formatName));
-				result = formatter.deserialize(is, formatter.getDefaultProviderName(),Map.class,SerializationFormatter.DEFAULT_HANDLER_NAME,formatName,describeProvider);
+				InputStream is = new ByteArrayInputStream(jsonString.getBytes(encoding));
+				result = formatter.deserialize(is, formatter.getDefaultProviderName(),Map.class,SerializationFormatter.DEFAULT_HANDLER_NAME,encoding,describeProvider);
 				is.close();
 			}else if(jsonString.startsWith("[")){
-				InputStream is = new ByteArrayInputStream(jsonString.getBytes(formatName));
-				result = formatter.deserialize(is,formatter.getDefaultProviderName(),List.class,SerializationFormatter.DEFAULT_HANDLER_NAME,formatName, describeProvider);
+				InputStream is = new ByteArrayInputStream(jsonString.getBytes(encoding));
+				result = formatter.deserialize(is,formatter.getDefaultProviderName(),List.class,SerializationFormatter.DEFAULT_HANDLER_NAME,encoding, describeProvider);
 				is.close();
 			}else if(jsonString.indexOf('.') != -1)
 				result = Double.valueOf(jsonString);
@@ -89,22 +89,22 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 					result = jsonString;
 		}else{
 			// Non-simple declared types are read as beans from a fresh copy of the text.
-			InputStream is = new ByteArrayInputStream(jsonString.getBytes(formatName));
-			result = this.deserializeObject(formatter,is,formatName,describeProvider);
+			InputStream is = new ByteArrayInputStream(jsonString.getBytes(encoding));
+			result = this.deserializeObject(formatter,is,encoding,describeProvider);
 			is.close();
 		}
 			
 		return result;
 	}
 
-	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
-		if(formatName == null)
-			formatName = SerializationFormatter.ENCODEING_UTF8;
+	public void serialize(SerializationFormatter formatter,Object source,OutputStream outputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+		if(encoding == null)
+			encoding = SerializationFormatter.ENCODEING_UTF8;
 		StringBuffer sb = new StringBuffer();
 		// Null writes the literal null whatever the declared type.
 		if(source == null){
 			sb.append("null");
-			outputStream.write(sb.toString().getBytes(formatName));
+			outputStream.write(sb.toString().getBytes(encoding));
 		}else if(this.supportClassType == Object.class){
 			// The runtime class decides the path. Complex values go back to the formatter under
 			// their own class so that the matching factory handles them.
@@ -116,9 +116,9 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 					sb.append("\"");
 				}else
 					sb.append(source.toString());
-				outputStream.write(sb.toString().getBytes(formatName));
+				outputStream.write(sb.toString().getBytes(encoding));
 			}else{
-				formatter.serialize(source,outputStream,formatter.getDefaultProviderName(),source.getClass(),SerializationFormatter.DEFAULT_HANDLER_NAME,formatName, describeProvider);
+				formatter.serialize(source,outputStream,formatter.getDefaultProviderName(),source.getClass(),SerializationFormatter.DEFAULT_HANDLER_NAME,encoding, describeProvider);
 			}
 		}else{
 			if(SerializationFormatter.isSimpleType(this.supportClassType)){
@@ -128,9 +128,9 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 					sb.append("\"");
 				}else
 					sb.append(source.toString());
-				outputStream.write(sb.toString().getBytes(formatName));
+				outputStream.write(sb.toString().getBytes(encoding));
 			}else
-				this.serializeObject(formatter,source,outputStream,formatName,describeProvider);
+				this.serializeObject(formatter,source,outputStream,encoding,describeProvider);
 		}
 	}
 	
@@ -168,7 +168,7 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 	 * Fills a new instance of the declared type from a JSON object. The describe for that type can
 	 * limit which properties are set.
 	 */
-	protected Object deserializeObject(SerializationFormatter formatter,InputStream inputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	protected Object deserializeObject(SerializationFormatter formatter,InputStream inputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		GeneralSerializationDescribeProvider generalDescribeProvider = null;
 		if(describeProvider instanceof GeneralSerializationDescribeProvider)
 			generalDescribeProvider = (GeneralSerializationDescribeProvider) describeProvider;
@@ -180,9 +180,9 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
        	inputStream.read(buffer);
        	inputStream.close();
        	
-       	String jsonString = new String(buffer,formatName);
-       	Object obj = this.createInstance(supportClassType);
-		PropertyFieldUtils util = new PropertyFieldUtils(obj);
+       	String jsonString = new String(buffer,encoding);
+       	Object instance = this.createInstance(supportClassType);
+		PropertyFieldUtils util = new PropertyFieldUtils(instance);
 		// Each piece is one name:value pair, split at commas that sit directly inside the outer
 		// braces.
 		String[] jsonArray = JsonFormatter.getArrayJson(jsonString, 0, 1);
@@ -199,19 +199,19 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 				GeneralSerializationDescribe propDescribe = null;
 				if(generalDescribeProvider != null)
 					propDescribe = generalDescribeProvider.getDescribe(propName);
-				InputStream is = new ByteArrayInputStream(propValue.getBytes(formatName));
+				InputStream is = new ByteArrayInputStream(propValue.getBytes(encoding));
 				try{
 					// The value is read as the property's declared type. A property-level describe
 					// is used when it is also a provider; otherwise the outer provider is passed
 					// down.
-					Object value = 	formatter.deserialize(is, formatter.getDefaultProviderName(),util.getFieldDescriptor(propName).getPropertyType(), SerializationFormatter.DEFAULT_HANDLER_NAME, formatName, (propDescribe instanceof SerializationDescribeProvider)?(SerializationDescribeProvider)propDescribe:describeProvider);
+					Object value = 	formatter.deserialize(is, formatter.getDefaultProviderName(),util.getFieldDescriptor(propName).getPropertyType(), SerializationFormatter.DEFAULT_HANDLER_NAME, encoding, (propDescribe instanceof SerializationDescribeProvider)?(SerializationDescribeProvider)propDescribe:describeProvider);
 					util.setPropertyField(propName,value);
 				}catch(java.lang.Exception e){
 					e.printStackTrace();
 				}
 			}
 		}
-		return obj;
+		return instance;
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 	/**
 	 * Writes properties in descriptor order, skipping filtered names and null values.
 	 */
-	protected void serializeObject(SerializationFormatter formatter,Object source,OutputStream outputStream,String formatName,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
+	protected void serializeObject(SerializationFormatter formatter,Object source,OutputStream outputStream,String encoding,SerializationDescribeProvider describeProvider) throws java.lang.Exception{
 		StringBuffer sb = new StringBuffer();
 		GeneralSerializationDescribeProvider generalDescribeProvider = null;
 		if(describeProvider instanceof GeneralSerializationDescribeProvider)
@@ -241,7 +241,7 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 		PropertyFieldUtils propUtil = new PropertyFieldUtils(source);
 		sb.append("{");
 		PropertyFieldDescriptor[] props = propUtil.getFieldDescriptor();
-		boolean flag = false;
+		boolean propertyWritten = false;
 		for(int i=0;i<props.length;i++){
 			PropertyFieldDescriptor prop = props[i];
 			if(this.needPropertyName(propertyNames,prop.getPropertyName())){
@@ -250,22 +250,22 @@ public class JsonHandler extends AbstractJsonHandler implements SerializationHan
 					propDescribe = generalDescribeProvider.getDescribe(prop.getPropertyName());
 				Object propValue = prop.get(source);
 				if(propValue != null){
-					flag = true;
+					propertyWritten = true;
 					sb.append("\"");
 					sb.append(this.getMappingName(prop.getPropertyName(),generalDescribeProvider));
 					sb.append("\":");
 					ByteArrayOutputStream propOutputStream = new ByteArrayOutputStream();
-					formatter.serialize(propValue,propOutputStream,formatter.getDefaultProviderName(),prop.getPropertyType(),SerializationFormatter.DEFAULT_HANDLER_NAME,formatName, (propDescribe instanceof SerializationDescribeProvider)?(SerializationDescribeProvider)propDescribe:describeProvider);
-					sb.append(new String(propOutputStream.toByteArray(),formatName));
+					formatter.serialize(propValue,propOutputStream,formatter.getDefaultProviderName(),prop.getPropertyType(),SerializationFormatter.DEFAULT_HANDLER_NAME,encoding, (propDescribe instanceof SerializationDescribeProvider)?(SerializationDescribeProvider)propDescribe:describeProvider);
+					sb.append(new String(propOutputStream.toByteArray(),encoding));
 					sb.append(",");
 				}
 			}
 		}
-		// flag records whether any property was written, so a trailing comma exists to remove.
+		// propertyWritten records whether any property was written, so a trailing comma exists to remove.
 		// With no properties written, the output is {}.
-		if(flag)
+		if(propertyWritten)
 			sb.setLength(sb.length() - 1);
 		sb.append("}");
-		outputStream.write(sb.toString().getBytes(formatName));
+		outputStream.write(sb.toString().getBytes(encoding));
 	}	
 }

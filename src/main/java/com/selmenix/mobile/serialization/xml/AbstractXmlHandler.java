@@ -211,9 +211,9 @@ public abstract class AbstractXmlHandler extends HandlerBase implements
 	public String getXsi() {
 		// The provider must be an XmlSerializationDescribeProvider or the cast throws. With no
 		// provider, the result is "".
-		XmlSerializationDescribeProvider sob = (XmlSerializationDescribeProvider) this
+		XmlSerializationDescribeProvider xmlDescribeProvider = (XmlSerializationDescribeProvider) this
 				.getDescribeProvider();
-		return sob == null ? "" : sob.getNamespace();
+		return xmlDescribeProvider == null ? "" : xmlDescribeProvider.getNamespace();
 	}
 
 	/**

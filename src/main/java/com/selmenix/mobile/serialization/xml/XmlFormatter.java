@@ -94,11 +94,11 @@ public class XmlFormatter extends SerializationFormatter {
 		inputStream.read(buffer);
 		inputStream.reset();
 
-		SerializationHandlerProvider serviceProvider = (SerializationHandlerProvider) getProvider(SerializationFormatter.PROVIDER_TYPE_XML);
+		SerializationHandlerProvider handlerProvider = (SerializationHandlerProvider) getProvider(SerializationFormatter.PROVIDER_TYPE_XML);
 
 		// The type comes from the first registered factory that claims the buffer; it is null if
 		// none does.
-		Class classType = serviceProvider.getSupportTypeName(buffer, encoding);
+		Class classType = handlerProvider.getSupportTypeName(buffer, encoding);
 
 		return deserialize(inputStream, classType, encoding, describeProvider);
 	}

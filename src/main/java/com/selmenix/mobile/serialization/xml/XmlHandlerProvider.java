@@ -49,7 +49,7 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 	* @return type
 	*/
 	public Class getSupportTypeName(byte[] buffer, String encoding) {
-		Class classStr = null;
+		Class classType = null;
 		// Keys are matched to values by position. This relies on keySet() and values() listing
 		// entries in the same order, which holds only while the map is not changed in between.
 		Object[] keys = handlerFactoryMap.keySet().toArray();
@@ -59,14 +59,14 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 			SerializationHandlerFactory factory = it.next();
 			// The first non-null answer wins. Hashtable order is unspecified, so with several
 			// matching factories the chosen class is not fixed.
-			String str = factory.getSupportHandlerName(buffer, encoding);
-			if(null!=str){
-				classStr = (Class)keys[count];
+			String handlerName = factory.getSupportHandlerName(buffer, encoding);
+			if(null!=handlerName){
+				classType = (Class)keys[count];
 				break;
 			}
 			count++;
 		}
-		return classStr;
+		return classType;
 	}
 
 	/** 
@@ -75,20 +75,20 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 	* @return handler
 		*/
 	public SerializationHandlerFactory getHandlerFactory(Class classType) {
-		SerializationHandlerFactory handler = (SerializationHandlerFactory)getFactory(classType);
+		SerializationHandlerFactory factory = (SerializationHandlerFactory)getFactory(classType);
 		
-		if (handler == null) {
+		if (factory == null) {
 			// Every array type gets a factory of its own, so an earlier caller's factory keeps
 			// its type.
 			if(classType.isArray()){
-				handler = new XmlArrayHandlerFactory(classType);
+				factory = new XmlArrayHandlerFactory(classType);
 			}else if(classType.getInterfaces().length!=0){
 				// Only directly declared interfaces are checked, in declaration order. A class
 				// with interfaces never reaches the superclass check.
 				Class[] interfaceTypes = classType.getInterfaces();
 				for(int i = 0;i<interfaceTypes.length;i++){
-					handler = (SerializationHandlerFactory)getFactory(interfaceTypes[i]);
-					if(null!=handler){
+					factory = (SerializationHandlerFactory)getFactory(interfaceTypes[i]);
+					if(null!=factory){
 						break;
 					}
 				}
@@ -96,9 +96,9 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 			}else if(classType.getSuperclass()!=null && classType.getSuperclass()!=Object.class){
 				// Looks up only the direct superclass, one level up. Primitives and interfaces have
 				// none, so they find no factory.
-				handler = (SerializationHandlerFactory)getFactory(classType.getSuperclass());
+				factory = (SerializationHandlerFactory)getFactory(classType.getSuperclass());
 			}
 		}
-		return handler;
+		return factory;
 	}
 }

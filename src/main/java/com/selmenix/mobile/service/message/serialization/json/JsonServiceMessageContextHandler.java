@@ -173,7 +173,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 		// Decoded with the encoding argument, which also re-encodes each result value.
 		String json = baos.toString(encoding);
 		String[] temp;
-		String s;
+		String propName;
 		String state = null;
 		String stateDescribe = null;
 		
@@ -186,9 +186,9 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 			temp = JsonFormatter.getPropJson(arrayJson[i]);
 			
 			if (temp.length == 2) {
-				s = temp[0];
+				propName = temp[0];
 				
-				if (s.equals("results")) {
+				if (propName.equals("results")) {
 					GeneralSerializationDescribe resultsDescribe;
 					
 					if (resultsDescribeProvider == null) {
@@ -232,9 +232,9 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 										(SerializationDescribeProvider)parameterDescribe : resultsDescribeProvider));
 						
 					}
-				} else if (s.equals("state")) {
+				} else if (propName.equals("state")) {
 					state = temp[1];
-				} else if (s.equals("stateDescribe")) {
+				} else if (propName.equals("stateDescribe")) {
 					stateDescribe = temp[1];
 				}
 			}
