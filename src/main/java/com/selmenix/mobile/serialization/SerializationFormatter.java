@@ -30,7 +30,7 @@ public class SerializationFormatter
 
   public static SerializationHandlerProvider getProvider(String providerName)
   {
-    return (SerializationHandlerProvider)handlerProviderMap.get(providerName);
+    return handlerProviderMap.get(providerName);
   }
 
   public static boolean isSimpleType(Object obj)

@@ -75,6 +75,6 @@ public class SimpleSerializationDescribeProvider
 
   public GeneralSerializationDescribe getDescribe(String propName) {
     // An unknown property name returns null.
-    return (GeneralSerializationDescribe)this.propProviderMap.get(propName);
+    return this.propProviderMap.get(propName);
   }
 }

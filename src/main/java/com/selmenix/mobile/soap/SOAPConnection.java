@@ -107,12 +107,12 @@ public class SOAPConnection
         // three sibling elements. The parsed element is shared by later calls and stays as it is.
         int maxOccurs = element.maxOccurs;
         if ((maxOccurs == -1) && (isArray))
-          maxOccurs = ((Object[])(Object[])params[index]).length;
+          maxOccurs = ((Object[])params[index]).length;
 
         for (int i = 0; i < maxOccurs; i++)
         {
           if (isArray) {
-            Object[] array = (Object[])(Object[])params[index];
+            Object[] array = (Object[])params[index];
             sb.append("<" + element.name + ">");
             // Items are written with toString, so a null item raises NullPointerException.
             sb.append(encodeXml(array[i].toString()));
@@ -308,7 +308,7 @@ public class SOAPConnection
         if (responseElements.size() <= 0)
           return;
         // Only the first declared response element is matched; any others are ignored.
-        WSDLParser.ElementEntry[] elements = (WSDLParser.ElementEntry[])(WSDLParser.ElementEntry[])responseElements.toArray(new WSDLParser.ElementEntry[0]);
+        WSDLParser.ElementEntry[] elements = (WSDLParser.ElementEntry[])responseElements.toArray(new WSDLParser.ElementEntry[0]);
         WSDLParser.ElementEntry element = elements[0];
 
         if (SOAPConnection.this.lastElementName.equals(element.name))

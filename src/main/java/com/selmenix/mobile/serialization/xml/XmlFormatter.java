@@ -94,7 +94,7 @@ public class XmlFormatter extends SerializationFormatter {
 		inputStream.read(buffer);
 		inputStream.reset();
 
-		SerializationHandlerProvider handlerProvider = (SerializationHandlerProvider) getProvider(SerializationFormatter.PROVIDER_TYPE_XML);
+		SerializationHandlerProvider handlerProvider = getProvider(SerializationFormatter.PROVIDER_TYPE_XML);
 
 		// The type comes from the first registered factory that claims the buffer; it is null if
 		// none does.

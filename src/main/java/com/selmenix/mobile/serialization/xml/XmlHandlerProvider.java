@@ -75,7 +75,7 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 	* @return handler
 		*/
 	public SerializationHandlerFactory getHandlerFactory(Class classType) {
-		SerializationHandlerFactory factory = (SerializationHandlerFactory)getFactory(classType);
+		SerializationHandlerFactory factory = getFactory(classType);
 		
 		if (factory == null) {
 			// Every array type gets a factory of its own, so an earlier caller's factory keeps
@@ -87,7 +87,7 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 				// with interfaces never reaches the superclass check.
 				Class[] interfaceTypes = classType.getInterfaces();
 				for(int i = 0;i<interfaceTypes.length;i++){
-					factory = (SerializationHandlerFactory)getFactory(interfaceTypes[i]);
+					factory = getFactory(interfaceTypes[i]);
 					if(null!=factory){
 						break;
 					}
@@ -96,7 +96,7 @@ public class XmlHandlerProvider implements SerializationHandlerProvider {
 			}else if(classType.getSuperclass()!=null && classType.getSuperclass()!=Object.class){
 				// Looks up only the direct superclass, one level up. Primitives and interfaces have
 				// none, so they find no factory.
-				factory = (SerializationHandlerFactory)getFactory(classType.getSuperclass());
+				factory = getFactory(classType.getSuperclass());
 			}
 		}
 		return factory;

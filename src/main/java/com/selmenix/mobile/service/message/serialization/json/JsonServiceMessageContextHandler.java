@@ -60,18 +60,16 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 				// holds only the state, e.g. state 0 with describe "ok" gives
 				// {"state":0,"stateDescribe":"ok"}.
 				if (context.getArguments().size() > 0) {
-					ServiceMessageParameterDescribeProvider provider =
-						(ServiceMessageParameterDescribeProvider)describeProvider;
 					String[] argumentsPropNames;
 					
 					// Without a provider, the single property "arguments" is assumed. Otherwise
 					// the describe for ServiceMessageContext supplies the names, and only a name
 					// equal to "arguments" produces output.
-					if (provider == null) {
+					if (parameterDescribeProvider == null) {
 						argumentsPropNames = new String[]{"arguments"};
 					} else {
 						GeneralSerializationDescribe describe = (GeneralSerializationDescribe)
-							provider.getDescribe(ServiceMessageContext.class);
+							parameterDescribeProvider.getDescribe(ServiceMessageContext.class);
 						
 						argumentsPropNames = describe.getPropertyNames();
 					}
@@ -95,7 +93,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 							// Each argument becomes a one-key object, so arguments a and b give
 							// [{"a":...},{"b":...}]. No comma follows the last one.
 							for (int j=0;j<context.getArguments().size();j++) {
-								parameter = (ServiceMessageParameter)context.getArguments().get(j);
+								parameter = context.getArguments().get(j);
 								GeneralSerializationDescribe parameterDescribe;
 								
 								if (parameterProvider == null) {
@@ -202,8 +200,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 					// The j-th array element fills the j-th result parameter by position, not by
 					// name, so the results list needs at least as many entries as the array.
 					for (int j=0;j<temp.length;j++) {
-						parameter = (ServiceMessageParameter)
-							message.getResults().get(j);
+						parameter = message.getResults().get(j);
 						
 						GeneralSerializationDescribe parameterDescribe;
 						
