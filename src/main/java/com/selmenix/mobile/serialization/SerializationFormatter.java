@@ -33,10 +33,10 @@ public class SerializationFormatter
     return handlerProviderMap.get(providerName);
   }
 
-  public static boolean isSimpleType(Object obj)
+  public static boolean isSimpleType(Object value)
   {
     // A null object throws here.
-    return isSimpleType(obj.getClass());
+    return isSimpleType(value.getClass());
   }
 
   public static boolean isSimpleType(Class classType) {

@@ -36,9 +36,9 @@ public class PropertyFieldDescriptor {
 	/**
 	 * 读取属性值, 失败时返回null.
 	 */
-	public Object get(Object obj) {
+	public Object get(Object target) {
 		try {
-			return getter != null ? getter.invoke(obj) : field.get(obj);
+			return getter != null ? getter.invoke(target) : field.get(target);
 		} catch (Exception e) {
 			return null;
 		}
@@ -47,14 +47,14 @@ public class PropertyFieldDescriptor {
 	/**
 	 * 写入属性值, 类型不符的值先转换为属性类型.
 	 */
-	public void set(Object obj, Object value) throws Exception {
+	public void set(Object target, Object value) throws Exception {
 		if (value != null && !propertyType.isInstance(value)) {
 			value = ConvertUtils.convertTo(value, propertyType);
 		}
 		if (setter != null) {
-			setter.invoke(obj, value);
+			setter.invoke(target, value);
 		} else {
-			field.set(obj, value);
+			field.set(target, value);
 		}
 	}
 }

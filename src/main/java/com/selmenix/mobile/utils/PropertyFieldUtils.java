@@ -68,11 +68,11 @@ public class PropertyFieldUtils {
 		getFieldDescriptor(propertyName).set(target, value);
 	}
 
-	public static Object getProperty(Object obj, String propertyName) throws Exception {
-		return new PropertyFieldUtils(obj.getClass()).getFieldDescriptor(propertyName).get(obj);
+	public static Object getProperty(Object target, String propertyName) throws Exception {
+		return new PropertyFieldUtils(target.getClass()).getFieldDescriptor(propertyName).get(target);
 	}
 
-	public static void setProperty(Object obj, String propertyName, Object value) throws Exception {
-		new PropertyFieldUtils(obj).setPropertyField(propertyName, value);
+	public static void setProperty(Object target, String propertyName, Object value) throws Exception {
+		new PropertyFieldUtils(target).setPropertyField(propertyName, value);
 	}
 }

@@ -282,14 +282,12 @@ public class SimpleEntityLoader implements EntityLoader {
     	return param.toArray();
     }
     //默认获取变量值，反射机制
-    protected Object getPropertyValue(Object obj,String propertyName){
-    	Object o =null;
+    protected Object getPropertyValue(Object entity,String propertyName){
 		try {
-			o = PropertyFieldUtils.getProperty(obj, propertyName);
+			return PropertyFieldUtils.getProperty(entity, propertyName);
 		} catch(Exception e){
 			return null;
 		}
-		return o;
     }
     /**
      * Compares column names, not property names, and is case-sensitive.
@@ -396,7 +394,7 @@ public class SimpleEntityLoader implements EntityLoader {
 	public void deleteEntity(EntityEngine engine, Entity entity, EntityDescribeProvider describeProvider) throws Exception {
 		//获取表名
 		String tableName = this.getTableName(entity.getClass());
-		String s = this.GetDeleteFilterSql(entity);
+		String filterSql = this.GetDeleteFilterSql(entity);
 		// Every unique key's value is bound, in key order, so each key must be set.
 		String[] uniqueKeys = this.getUniqueKeys(entity.getClass());
 		Object[] parameters = new Object[uniqueKeys.length];
@@ -410,7 +408,7 @@ public class SimpleEntityLoader implements EntityLoader {
 			String propValue = this.convertTo(propDesc.get(entity), propDesc.getPropertyType()).toString();
 			parameters[i] = propValue;
 		}
-		engine.executeUpdate("delete from " + tableName + " where " + s, parameters);
+		engine.executeUpdate("delete from " + tableName + " where " + filterSql, parameters);
 	}
 	protected String GetDeleteFilterSql(Entity entity) {
         return this.getLoadFilterSql(entity);
