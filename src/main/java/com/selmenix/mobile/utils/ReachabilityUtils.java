@@ -18,8 +18,8 @@ public class ReachabilityUtils extends BroadcastReceiver{
 	public final static int ReachableViaWiFi = 2;
 	public final static int ReachableViaWWAP = 3;
 	public final static int ReachableViaLWAN = 4;
-	private static int flag = 0;
-	private static boolean bool;
+	private static int registerCount = 0;
+	private static boolean listening;
 	private static ConnectivityManager conn;
 	private static NetworkInfo info;
 	
@@ -51,19 +51,19 @@ public class ReachabilityUtils extends BroadcastReceiver{
 		return NotReachable;
 	}
 	
-	public static void setNetListener(Context context,boolean bool) {
-		ReachabilityUtils.bool = bool;
-		if (ReachabilityUtils.bool) {
+	public static void setNetListener(Context context,boolean listening) {
+		ReachabilityUtils.listening = listening;
+		if (ReachabilityUtils.listening) {
 			context.registerReceiver(
 				getReachability(),new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-			// flag counts registrations, so unregisterReceiver is called only after at least one
+			// registerCount counts registrations, so unregisterReceiver is called only after at least one
 			// register; unregistering a receiver that is not registered throws
 			// IllegalArgumentException.
-			flag++;
+			registerCount++;
 		} else {
-			if (flag!=0) {
+			if (registerCount!=0) {
 				context.unregisterReceiver(getReachability());
-				flag=0;
+				registerCount=0;
 			}
 		}
 	}
@@ -93,17 +93,17 @@ public class ReachabilityUtils extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Events reach the listener only while bool is true.
-		if(isBool()){
+		// Events reach the listener only while listening is true.
+		if(isListening()){
 			receiver.todo(context,intent);
 		}
 	}
 
-	public static boolean isBool() {
-		return bool;
+	public static boolean isListening() {
+		return listening;
 	}
 
-	public static void setBool(boolean bool) {
-		ReachabilityUtils.bool = bool;
+	public static void setListening(boolean listening) {
+		ReachabilityUtils.listening = listening;
 	}
 }

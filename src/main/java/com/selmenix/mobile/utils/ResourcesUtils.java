@@ -89,20 +89,20 @@ public class ResourcesUtils {
 	private static InputStream getResourceInputStream(Context ctx, ClassLoader cl,int kind, int type,
 			String path){
 		try{
-			String put = "";
+			String resourcePath = "";
 			if (kind == Resource_Kind_Assets) {
-				 put = getResourceBasePath(ctx, cl, "assets", type, path);
+				 resourcePath = getResourceBasePath(ctx, cl, "assets", type, path);
 			} else {
 				 // Res lookups run only through a class loader other than the context's own. With
 				 // the context's loader this returns null.
 				 if (!(ctx.getClass().getClassLoader() == cl)) {
-					 put = getResourceBasePath(ctx, cl,"res", type, path);
+					 resourcePath = getResourceBasePath(ctx, cl,"res", type, path);
 				 } else {
 					 return null;
 				 }
 			}
 
-			return cl.getResourceAsStream(put);
+			return cl.getResourceAsStream(resourcePath);
 
 		}catch(Exception ex){
 			// Any failure while building the path or opening the stream ends in a null return.
