@@ -168,11 +168,11 @@ public class SOAPConnection
   public String invoke(String serviceName, String portName, String operationName, Object[] params)
     throws Exception
   {
-    String s = null;
+    String result = null;
     String url = getServiceLocation(serviceName, portName);
 
     if (url == null) {
-      return s;
+      return result;
     }
 
     String targetNamespace = getTargetNamespace(serviceName);
@@ -216,7 +216,7 @@ public class SOAPConnection
       }
 
       if (this.resultString.length() > 0)
-        s = decodeXml(this.resultString.toString());
+        result = decodeXml(this.resultString.toString());
     }
     else
     {
@@ -226,7 +226,7 @@ public class SOAPConnection
       throw new HttpStatusException(response.getURL().getHost() + " status " + response.getStatusCode());
     }
 
-    return s;
+    return result;
   }
 
   private void saxParser(InputStream is) throws Exception

@@ -217,13 +217,13 @@ public class WSDLParser {
 				lastServiceEntry.targetNamespace = targetNamespace;
 				serviceEntries.put(lastServiceEntry.name, lastServiceEntry);
 			} else if ("wsdl:port".equals(localName) || "port".equals(localName)) {
-				String name1 = attributes.getValue("name");
+				String portName = attributes.getValue("name");
 				// The port is resolved through its binding to the portType entries already parsed,
 				// and kept under its own name. The same PortEntry object is shared, so the address
 				// below writes into it.
 				lastPortEntry = portEntries.get(bindingTypes.get(attributes.getValue("binding")
 						.replaceFirst("^.*:", "")).replaceFirst("^.*:", ""));
-				lastServiceEntry.addPort(name1, lastPortEntry);
+				lastServiceEntry.addPort(portName, lastPortEntry);
 			} else if ("wsdl:address".equals(localName)
 					|| "wsdlsoap:address".equals(localName)
 					|| "address".equals(localName)) {
@@ -466,26 +466,26 @@ public class WSDLParser {
 			// the element itself is added. An element declared elsewhere (an imported schema) gets a
 			// stand-alone entry under its own name.
 			if (part.element != null && !part.element.equals("")) {
-				ElementEntry type = getElementEntry(part.element);
-				if (type == null) {
-					type = new ElementEntry();
-					type.name = part.element.split(":")[1];
+				ElementEntry entry = getElementEntry(part.element);
+				if (entry == null) {
+					entry = new ElementEntry();
+					entry.name = part.element.split(":")[1];
 				}
-				if (type.sequence != null && type.sequence.size() > 0) {
-					elements.addAll(type.sequence);
+				if (entry.sequence != null && entry.sequence.size() > 0) {
+					elements.addAll(entry.sequence);
 				} else {
-					elements.add(type);
+					elements.add(entry);
 				}
 			} else {
 				// A type part with no matching element gets a stand-alone entry built from the
 				// part's name and type.
-				ElementEntry type = getElementEntry(part.type);
-				if (type == null) {
-					type = new ElementEntry();
-					type.name = part.name;
-					type.type = part.type;
+				ElementEntry entry = getElementEntry(part.type);
+				if (entry == null) {
+					entry = new ElementEntry();
+					entry.name = part.name;
+					entry.type = part.type;
 				}
-				elements.add(type);
+				elements.add(entry);
 			}
 		}
 		return elements;
