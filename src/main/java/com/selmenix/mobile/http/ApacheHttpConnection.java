@@ -192,7 +192,6 @@ public class ApacheHttpConnection implements HttpConnection {
 			contentEncoding = contentEncodingHeader.getValue();
 		}
 		
-		// The charset is passed as the second argument, which createEntity names contentEncoding.
 		HttpEntity entity = HttpConnectionManager.createEntity(contentMimeType, contentCharset);
 		if(contentEncoding !=null){
 			entity.setContentEncoding(new HttpContentEncoding(contentEncoding));

@@ -22,8 +22,8 @@ public class HttpConnectionManager {
 	 * Any MIME type containing "text" gets a string entity, for example "text/html". Others get a
 	 * stream entity, for example "image/png".
 	 */
-	static HttpEntity createEntity(String contentType, String contentEncoding){
-		return (contentType.toLowerCase().indexOf("text")!=-1?new HttpStringEntity(contentType, contentEncoding):new HttpInputStreamEntity(contentType, contentEncoding));
+	static HttpEntity createEntity(String contentType, String encoding){
+		return (contentType.toLowerCase().indexOf("text")!=-1?new HttpStringEntity(contentType, encoding):new HttpInputStreamEntity(contentType, encoding));
 	}
 	
     /**

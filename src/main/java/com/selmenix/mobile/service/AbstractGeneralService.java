@@ -93,30 +93,30 @@ public abstract class AbstractGeneralService {
 	/**
 	 * 使用指定名称的序列化构造器.
 	 * @param requestMessage
-	 * @param connectionProviderName 序列化构造器名称
+	 * @param formatterName 序列化构造器名称
 	 * @throws Exception
 	 * @return {@code 返回消息回应对象}
 	 */
-	public Object invokeMessage(ServiceMessageContext requestMessage, String connectionProviderName) throws Exception{
+	public Object invokeMessage(ServiceMessageContext requestMessage, String formatterName) throws Exception{
 		// Here the name picks the serialization format and also becomes the describe's provider
 		// name. Request and response describe providers are null, and the handler and encoding are
 		// the defaults.
-		return invokeMessage(requestMessage, connectionProviderName, new InvokeServiceMessageContextDescribe(connectionProviderName, null, null));
+		return invokeMessage(requestMessage, formatterName, new InvokeServiceMessageContextDescribe(formatterName, null, null));
 	}
 	/**
 	 * 使用指定的序列化构造器.
 	 * @param messageContext
-	 * @param connectionProviderName 序列化构造器名称
+	 * @param formatterName 序列化构造器名称
 	 * @param serializationDescribe
 	 * @throws Exception
 	 * @return {@code 返回消息回应对象}
 	 */
-	public Object invokeMessage(ServiceMessageContext messageContext, String connectionProviderName, 
+	public Object invokeMessage(ServiceMessageContext messageContext, String formatterName, 
 			ServiceMessageContextDescribe serializationDescribe) throws Exception{
 		
 		// Only the JSON and XML type names map to a formatter. Any other name yields null, and a
 		// null name throws on equals.
-		SerializationFormatter formatter = getFormatter(connectionProviderName);
+		SerializationFormatter formatter = getFormatter(formatterName);
 		String requestText = serialize(messageContext, formatter, serializationDescribe);
 		
 		Log.i(getClass().getSimpleName(), "Request : "+ requestText);
@@ -158,12 +158,12 @@ public abstract class AbstractGeneralService {
 	
 	/**
 	 * 获取序列化构造器.
-	 * @param connectionProviderName 序列化构造器名称
+	 * @param formatterName 序列化构造器名称
 	 * @return {@code SerializationFormatter}
 	 */
-	protected SerializationFormatter getFormatter(String connectionProviderName){
-		return connectionProviderName.equals(SerializationFormatter.PROVIDER_TYPE_JSON) ? new JsonFormatter() : 
-			(connectionProviderName.equals(SerializationFormatter.PROVIDER_TYPE_XML) ? new XmlFormatter() : null);
+	protected SerializationFormatter getFormatter(String formatterName){
+		return formatterName.equals(SerializationFormatter.PROVIDER_TYPE_JSON) ? new JsonFormatter() : 
+			(formatterName.equals(SerializationFormatter.PROVIDER_TYPE_XML) ? new XmlFormatter() : null);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class HttpStringEntity extends AbstractHttpEntity {
      */
     public String getValue()
             throws IOException {
-        String s = this.value;
+        String text = this.value;
         if ((this.value == null) && (this.inputStream != null)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -27,10 +27,10 @@ public class HttpStringEntity extends AbstractHttpEntity {
             while ((l = this.inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, l);
             }
-            s = new String(outputStream.toByteArray(), this.encoding);
+            text = new String(outputStream.toByteArray(), this.encoding);
             outputStream.close();
         }
-        return s;
+        return text;
     }
 
     public void setValue(String value)
