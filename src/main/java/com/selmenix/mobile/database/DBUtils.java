@@ -9,7 +9,7 @@ public class DBUtils {
      */
     public synchronized static DBConnection getConnection(String pathFile) throws Exception {
 
-        SQLiteDatabase database= SQLiteDatabase.openDatabase(pathFile,null,0);
+        SQLiteDatabase database= SQLiteDatabase.openDatabase(pathFile,null,SQLiteDatabase.OPEN_READWRITE);
         DBConnection conn = new DBConnection(database);
 
         return conn;

@@ -7,6 +7,7 @@ import com.selmenix.mobile.http.HttpStatusException;
 import com.selmenix.mobile.http.entity.HttpStringEntity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -190,7 +191,7 @@ public class SOAPConnection
 
     HttpResponse response = HttpConnectionManager.invokeWithRequest(request);
 
-    if (response.getStatusCode() == 200) {
+    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
       if ((response.getEntity() != null) && (response.getEntity().getContent() != null)) {
         try {
           saxParser(response.getEntity().getContent());

@@ -5,6 +5,7 @@ import com.selmenix.mobile.http.HttpResponse;
 import com.selmenix.mobile.http.HttpStatusException;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -534,7 +535,7 @@ public class WSDLParser {
 			HttpResponse response = HttpConnectionManager
 					.invokeWithRequestURL(url);
 			// Any status other than 200 aborts the load before parsing.
-			if (response.getStatusCode() != 200) {
+			if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 				if (null != response.getEntity()
 						&& null != response.getEntity().getContent()) {
 					response.getEntity().getContent().close();

@@ -35,9 +35,9 @@ public class ResourcesUtils {
 	private static String getResourceBasePath(Context context, ClassLoader cl,
 			String parentPath, int type, String name) {
 
-		int ldpi = 120;
-		int mdpi = 160;
-		int hdpi = 240;
+		int ldpi = DisplayMetrics.DENSITY_LOW;
+		int mdpi = DisplayMetrics.DENSITY_MEDIUM;
+		int hdpi = DisplayMetrics.DENSITY_HIGH;
 		int densityDpi = 0;
 		if (context != null) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
