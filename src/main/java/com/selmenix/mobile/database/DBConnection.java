@@ -10,8 +10,8 @@ public class DBConnection {
 
     private SQLiteDatabase database;
 
-    DBConnection(SQLiteDatabase rdb) {
-    	this.database = rdb;
+    DBConnection(SQLiteDatabase database) {
+    	this.database = database;
     }
     
     public void beginTransaction() {
