@@ -30,13 +30,13 @@ public class SerializationFormatter
 
   public static SerializationHandlerProvider getProvider(String providerName)
   {
-    return (SerializationHandlerProvider)handlerProviderMap.get(providerName);
+    return handlerProviderMap.get(providerName);
   }
 
-  public static boolean isSimpleType(Object obj)
+  public static boolean isSimpleType(Object value)
   {
     // A null object throws here.
-    return isSimpleType(obj.getClass());
+    return isSimpleType(value.getClass());
   }
 
   public static boolean isSimpleType(Class classType) {

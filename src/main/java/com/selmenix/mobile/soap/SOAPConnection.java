@@ -7,6 +7,7 @@ import com.selmenix.mobile.http.HttpStatusException;
 import com.selmenix.mobile.http.entity.HttpStringEntity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -107,12 +108,12 @@ public class SOAPConnection
         // three sibling elements. The parsed element is shared by later calls and stays as it is.
         int maxOccurs = element.maxOccurs;
         if ((maxOccurs == -1) && (isArray))
-          maxOccurs = ((Object[])(Object[])params[index]).length;
+          maxOccurs = ((Object[])params[index]).length;
 
         for (int i = 0; i < maxOccurs; i++)
         {
           if (isArray) {
-            Object[] array = (Object[])(Object[])params[index];
+            Object[] array = (Object[])params[index];
             sb.append("<" + element.name + ">");
             // Items are written with toString, so a null item raises NullPointerException.
             sb.append(encodeXml(array[i].toString()));
@@ -168,11 +169,11 @@ public class SOAPConnection
   public String invoke(String serviceName, String portName, String operationName, Object[] params)
     throws Exception
   {
-    String s = null;
+    String result = null;
     String url = getServiceLocation(serviceName, portName);
 
     if (url == null) {
-      return s;
+      return result;
     }
 
     String targetNamespace = getTargetNamespace(serviceName);
@@ -190,7 +191,7 @@ public class SOAPConnection
 
     HttpResponse response = HttpConnectionManager.invokeWithRequest(request);
 
-    if (response.getStatusCode() == 200) {
+    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
       if ((response.getEntity() != null) && (response.getEntity().getContent() != null)) {
         try {
           saxParser(response.getEntity().getContent());
@@ -216,7 +217,7 @@ public class SOAPConnection
       }
 
       if (this.resultString.length() > 0)
-        s = decodeXml(this.resultString.toString());
+        result = decodeXml(this.resultString.toString());
     }
     else
     {
@@ -226,7 +227,7 @@ public class SOAPConnection
       throw new HttpStatusException(response.getURL().getHost() + " status " + response.getStatusCode());
     }
 
-    return s;
+    return result;
   }
 
   private void saxParser(InputStream is) throws Exception
@@ -308,7 +309,7 @@ public class SOAPConnection
         if (responseElements.size() <= 0)
           return;
         // Only the first declared response element is matched; any others are ignored.
-        WSDLParser.ElementEntry[] elements = (WSDLParser.ElementEntry[])(WSDLParser.ElementEntry[])responseElements.toArray(new WSDLParser.ElementEntry[0]);
+        WSDLParser.ElementEntry[] elements = (WSDLParser.ElementEntry[])responseElements.toArray(new WSDLParser.ElementEntry[0]);
         WSDLParser.ElementEntry element = elements[0];
 
         if (SOAPConnection.this.lastElementName.equals(element.name))

@@ -60,18 +60,16 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 				// holds only the state, e.g. state 0 with describe "ok" gives
 				// {"state":0,"stateDescribe":"ok"}.
 				if (context.getArguments().size() > 0) {
-					ServiceMessageParameterDescribeProvider provider =
-						(ServiceMessageParameterDescribeProvider)describeProvider;
 					String[] argumentsPropNames;
 					
 					// Without a provider, the single property "arguments" is assumed. Otherwise
 					// the describe for ServiceMessageContext supplies the names, and only a name
 					// equal to "arguments" produces output.
-					if (provider == null) {
+					if (parameterDescribeProvider == null) {
 						argumentsPropNames = new String[]{"arguments"};
 					} else {
 						GeneralSerializationDescribe describe = (GeneralSerializationDescribe)
-							provider.getDescribe(ServiceMessageContext.class);
+							parameterDescribeProvider.getDescribe(ServiceMessageContext.class);
 						
 						argumentsPropNames = describe.getPropertyNames();
 					}
@@ -95,7 +93,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 							// Each argument becomes a one-key object, so arguments a and b give
 							// [{"a":...},{"b":...}]. No comma follows the last one.
 							for (int j=0;j<context.getArguments().size();j++) {
-								parameter = (ServiceMessageParameter)context.getArguments().get(j);
+								parameter = context.getArguments().get(j);
 								GeneralSerializationDescribe parameterDescribe;
 								
 								if (parameterProvider == null) {
@@ -173,7 +171,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 		// Decoded with the encoding argument, which also re-encodes each result value.
 		String json = baos.toString(encoding);
 		String[] temp;
-		String s;
+		String propName;
 		String state = null;
 		String stateDescribe = null;
 		
@@ -186,9 +184,9 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 			temp = JsonFormatter.getPropJson(arrayJson[i]);
 			
 			if (temp.length == 2) {
-				s = temp[0];
+				propName = temp[0];
 				
-				if (s.equals("results")) {
+				if (propName.equals("results")) {
 					GeneralSerializationDescribe resultsDescribe;
 					
 					if (resultsDescribeProvider == null) {
@@ -202,8 +200,7 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 					// The j-th array element fills the j-th result parameter by position, not by
 					// name, so the results list needs at least as many entries as the array.
 					for (int j=0;j<temp.length;j++) {
-						parameter = (ServiceMessageParameter)
-							message.getResults().get(j);
+						parameter = message.getResults().get(j);
 						
 						GeneralSerializationDescribe parameterDescribe;
 						
@@ -232,9 +229,9 @@ public class JsonServiceMessageContextHandler extends AbstractJsonHandler
 										(SerializationDescribeProvider)parameterDescribe : resultsDescribeProvider));
 						
 					}
-				} else if (s.equals("state")) {
+				} else if (propName.equals("state")) {
 					state = temp[1];
-				} else if (s.equals("stateDescribe")) {
+				} else if (propName.equals("stateDescribe")) {
 					stateDescribe = temp[1];
 				}
 			}
