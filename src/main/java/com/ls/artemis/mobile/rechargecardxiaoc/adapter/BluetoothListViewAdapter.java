@@ -44,56 +44,56 @@ public class BluetoothListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return devices.get(i);
+    public Object getItem(int position) {
+        return devices.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
 
-        if (null == view) {
+        if (null == convertView) {
             holder = new ViewHolder();
 
-            view = LayoutInflater.from(context).inflate(R.layout.list_9_bluetooth, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_9_bluetooth, null);
 
-            holder.bluetoothLayout =  (View) view.findViewById(R.id.list_9_bluetooth_layout);
-            holder.bluetoothName = (TextView) view.findViewById(R.id.list_9_bluetooth_name_tv);
-            holder.bluetoothBorder = (View) view.findViewById(R.id.list_9_bluetooth_border);
+            holder.bluetoothLayout =  (View) convertView.findViewById(R.id.list_9_bluetooth_layout);
+            holder.bluetoothName = (TextView) convertView.findViewById(R.id.list_9_bluetooth_name_tv);
+            holder.bluetoothBorder = (View) convertView.findViewById(R.id.list_9_bluetooth_border);
 
-            view.setTag(holder);
+            convertView.setTag(holder);
 
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // The label is the device name plus the fifth and sixth colon-separated groups of its
         // address, joined without a colon.
-        holder.bluetoothName.setText(devices.get(i).getName() + "(" + devices.get(i).getAddress().split(":")[4] + devices.get(i).getAddress().split(":")[5] + ")");
+        holder.bluetoothName.setText(devices.get(position).getName() + "(" + devices.get(position).getAddress().split(":")[4] + devices.get(position).getAddress().split(":")[5] + ")");
         // Reset on every bind, because a recycled row may have been the last row and still be
         // hidden.
         holder.bluetoothBorder.setVisibility(View.VISIBLE);
 
         // 判断是否为最后一个item，取消下划线
-        if (getCount() - 1 == i){
+        if (getCount() - 1 == position){
 
             holder.bluetoothBorder.setVisibility(View.GONE);
         }
 
         // 判断是否选中该item
-        if (isSelected.get(i)) {
+        if (isSelected.get(position)) {
             holder.bluetoothLayout.setBackgroundColor(context.getResources().getColor(R.color.gray_3_bluetooth));
         } else {
             holder.bluetoothLayout.setBackgroundColor(context.getResources().getColor(android.R.color.white));
         }
 
-        return view;
+        return convertView;
     }
 
 

@@ -137,8 +137,8 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return recordsTotal.get(i);
+    public Object getGroup(int groupPosition) {
+        return recordsTotal.get(groupPosition);
     }
 
     @Override
@@ -147,23 +147,23 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
         ViewHolderGroup holderGroup;
 
-        if (view == null) {
+        if (convertView == null) {
             holderGroup = new ViewHolderGroup();
-            view = LayoutInflater.from(context).inflate(R.layout.expandable_1_month, null);
-            holderGroup.dateLayout = (LinearLayout) view.findViewById(R.id.expand_1_month_layout);
-            holderGroup.dateTV = (TextView) view.findViewById(R.id.expandable_1_month_tv);
-            view.setTag(holderGroup);
+            convertView = LayoutInflater.from(context).inflate(R.layout.expandable_1_month, null);
+            holderGroup.dateLayout = (LinearLayout) convertView.findViewById(R.id.expand_1_month_layout);
+            holderGroup.dateTV = (TextView) convertView.findViewById(R.id.expandable_1_month_tv);
+            convertView.setTag(holderGroup);
         } else {
-            holderGroup = (ViewHolderGroup) view.getTag();
+            holderGroup = (ViewHolderGroup) convertView.getTag();
         }
 
         // 设置高度值
@@ -180,49 +180,49 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
             try {
                 // The title comes from the group's first record and reads as year年month月day日
                 // followed by a space.
-                holderGroup.dateTV.setText(new StringBuilder().append(dateFormatYear.format(dateFormatInfo.parse(recordsTotal.get(i).get(0).getTime()))).append("年")
-                        .append(dateFormatMonth.format(dateFormatInfo.parse(recordsTotal.get(i).get(0).getTime()))).append("月")
-                        .append(dateFormatDate.format(dateFormatInfo.parse(recordsTotal.get(i).get(0).getTime()))).append("日").append(" ").toString());
+                holderGroup.dateTV.setText(new StringBuilder().append(dateFormatYear.format(dateFormatInfo.parse(recordsTotal.get(groupPosition).get(0).getTime()))).append("年")
+                        .append(dateFormatMonth.format(dateFormatInfo.parse(recordsTotal.get(groupPosition).get(0).getTime()))).append("月")
+                        .append(dateFormatDate.format(dateFormatInfo.parse(recordsTotal.get(groupPosition).get(0).getTime()))).append("日").append(" ").toString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return view;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return recordsTotal.size() == 0 ? 0 : recordsTotal.get(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return recordsTotal.size() == 0 ? 0 : recordsTotal.get(groupPosition).size();
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return recordsTotal.get(i).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return recordsTotal.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Unique only within a group. getCombinedChildId returns this value alone, so ids repeat
         // across groups, and hasStableIds is false.
-        return i1;
+        return childPosition;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         ViewHolderChild holderChild;
 
-        if (view == null) {
+        if (convertView == null) {
             holderChild = new ViewHolderChild();
-            view = LayoutInflater.from(context).inflate(R.layout.expandable_2_recharge_record, null);
-            holderChild.recordLayout = (RelativeLayout) view.findViewById(R.id.expand_1_record_layout);
-            holderChild.borderV = view.findViewById(R.id.expandable_2_recharge_record_border);
-            holderChild.orderTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_order);
-            holderChild.gasTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_gas_info);
-            holderChild.timeTV = (TextView) view.findViewById(R.id.expandable_2_recharge_record_time);
-            view.setTag(holderChild);
+            convertView = LayoutInflater.from(context).inflate(R.layout.expandable_2_recharge_record, null);
+            holderChild.recordLayout = (RelativeLayout) convertView.findViewById(R.id.expand_1_record_layout);
+            holderChild.borderV = convertView.findViewById(R.id.expandable_2_recharge_record_border);
+            holderChild.orderTV = (TextView) convertView.findViewById(R.id.expandable_2_recharge_record_order);
+            holderChild.gasTV = (TextView) convertView.findViewById(R.id.expandable_2_recharge_record_gas_info);
+            holderChild.timeTV = (TextView) convertView.findViewById(R.id.expandable_2_recharge_record_time);
+            convertView.setTag(holderChild);
         } else {
-            holderChild = (ViewHolderChild) view.getTag();
+            holderChild = (ViewHolderChild) convertView.getTag();
         }
 
         // 设置项目控件的宽高
@@ -238,30 +238,30 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
         // 设置订单信息
         if (recordsTotal.size() > 0) {
             holderChild.orderTV.setText(String.format(context.getResources().getString(R.string.expandable_2_recharge_record_order_str),
-                    recordsTotal.get(i).get(i1).getTradeNo()));
+                    recordsTotal.get(groupPosition).get(childPosition).getTradeNo()));
             try {
                 // Shows only HH:mm, since the group title already carries the date.
                 holderChild.timeTV.setText(String.format(context.getResources().getString(R.string.expandable_2_recharge_record_time_str),
-                        dateFormatItemInfo.format(dateFormatInfo.parse(recordsTotal.get(i).get(i1).getTime()))));
+                        dateFormatItemInfo.format(dateFormatInfo.parse(recordsTotal.get(groupPosition).get(childPosition).getTime()))));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             holderChild.gasTV.setText(String.format(context.getResources().getString(R.string.expandable_2_recharge_record_gas_str),
-                    recordsTotal.get(i).get(i1).getAmount()));
+                    recordsTotal.get(groupPosition).get(childPosition).getAmount()));
         }
 
         // 最后一个child不显示底部border
-        if (i1 == getChildrenCount(i) - 1) {
+        if (childPosition == getChildrenCount(groupPosition) - 1) {
             holderChild.borderV.setVisibility(View.INVISIBLE);
         }
 
-        return view;
+        return convertView;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -284,23 +284,23 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public void onGroupExpanded(int i) {
+    public void onGroupExpanded(int groupPosition) {
 
     }
 
     @Override
-    public void onGroupCollapsed(int i) {
+    public void onGroupCollapsed(int groupPosition) {
 
     }
 
     @Override
-    public long getCombinedChildId(long l, long l1) {
-        return l1;
+    public long getCombinedChildId(long groupId, long childId) {
+        return childId;
     }
 
     @Override
-    public long getCombinedGroupId(long l) {
-        return l;
+    public long getCombinedGroupId(long groupId) {
+        return groupId;
     }
 
     class ViewHolderGroup {

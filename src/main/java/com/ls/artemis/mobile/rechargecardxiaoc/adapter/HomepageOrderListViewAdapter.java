@@ -92,30 +92,30 @@ public class HomepageOrderListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return records.get(i);
+    public Object getItem(int position) {
+        return records.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
 
-        if (view == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context).inflate(R.layout.list_3_order_custom, null);
-            holder.cardNumTV = (TextView) view.findViewById(R.id.list_3_order_custom_card_num);
-            holder.gasNumTV = (TextView) view.findViewById(R.id.list_3_order_custom_gas_num);
-            holder.timeTV = (TextView) view.findViewById(R.id.list_3_order_custom_time);
-            holder.borderV = view.findViewById(R.id.list_3_order_custom_border);
-            view.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_3_order_custom, null);
+            holder.cardNumTV = (TextView) convertView.findViewById(R.id.list_3_order_custom_card_num);
+            holder.gasNumTV = (TextView) convertView.findViewById(R.id.list_3_order_custom_gas_num);
+            holder.timeTV = (TextView) convertView.findViewById(R.id.list_3_order_custom_time);
+            holder.borderV = convertView.findViewById(R.id.list_3_order_custom_border);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Reset on every bind, because a recycled row may have been the last one with its border
         // hidden.
@@ -123,13 +123,13 @@ public class HomepageOrderListViewAdapter extends BaseAdapter {
 
         if (records != null && records.size() > 0) {
             
-            holder.cardNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_card_num), records.get(i).getCardNo()));
+            holder.cardNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_card_num), records.get(position).getCardNo()));
             // The amount is parsed and printed as a float, so "10" shows as "10.0". A non-numeric
             // amount throws here, and nothing catches it.
-            holder.gasNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_gas_num), String.valueOf(Float.parseFloat(records.get(i).getAmount())) ));
-            holder.timeTV.setText(records.get(i).getTime());
+            holder.gasNumTV.setText(String.format(context.getResources().getString(R.string.main_4_homepage_gas_num), String.valueOf(Float.parseFloat(records.get(position).getAmount())) ));
+            holder.timeTV.setText(records.get(position).getTime());
 
-            if (i == records.size() - 1){
+            if (position == records.size() - 1){
                 // 最后一个item
                 holder.borderV.setVisibility(View.INVISIBLE);
             } else {
@@ -138,7 +138,7 @@ public class HomepageOrderListViewAdapter extends BaseAdapter {
             }
         }
 
-        return view;
+        return convertView;
     }
 
 

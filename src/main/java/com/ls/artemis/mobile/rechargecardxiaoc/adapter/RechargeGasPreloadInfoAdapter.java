@@ -85,13 +85,13 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
-        return preloadRecords.get(i);
+    public Object getItem(int position) {
+        return preloadRecords.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
