@@ -179,9 +179,9 @@ public abstract class AbstractICCardAction implements ICCardAction {
 		sb.append(cardType);
 
 		String key, value;
-		int s = parameters.size();
-		int r = 0;
-		if (s > 0) {
+		int count = parameters.size();
+		int written = 0;
+		if (count > 0) {
 			sb.append(",\"parameters\":{");
 			Enumeration<String> enumeration = parameters.keys();
 			while (enumeration.hasMoreElements()) {
@@ -192,10 +192,10 @@ public abstract class AbstractICCardAction implements ICCardAction {
 				sb.append("\":\"");
 				sb.append(value);
 				sb.append("\"");
-				// r counts the pairs written so far, so commas go only between entries. For
+				// written counts the pairs written so far, so commas go only between entries. For
 				// example, 3 entries give 2 commas.
-				r++;
-				if (r < s) {
+				written++;
+				if (written < count) {
 					sb.append(",");
 				}
 			}

@@ -5,40 +5,40 @@ import java.util.Vector;
 public class JSONUtils {
 
 	/**
-	 * Splits JSON text into pieces at commas that lie outside quotes, with bracket depth off1 and
-	 * brace depth off2. The first and last characters are dropped. For example, {"a":1,"b":2} with
+	 * Splits JSON text into pieces at commas that lie outside quotes, with bracket depth arrayOff and
+	 * brace depth objectOff. The first and last characters are dropped. For example, {"a":1,"b":2} with
 	 * 0,1 gives "a":1 and "b":2. Null or blank text gives null.
 	 */
-	public static String[] getArrayJson(String jsonStr, int off1, int off2) {
+	public static String[] getArrayJson(String jsonStr, int arrayOff, int objectOff) {
 		if (jsonStr != null && !jsonStr.replaceAll(" ", "").equals("")) {
 			char c;
 			char[] chars = jsonStr.toCharArray();
 			int i = 0;
-			int la = 0;
-			int lc = 0;
-			int sn = 0;
+			int arrayCount = 0;
+			int objectCount = 0;
+			int strCount = 0;
 			int startIndex = 0;
 			int len = chars.length;
 			Vector<String> list = new Vector<String>();
 			for (i = 0; i < len; i++) {
 				c = chars[i];
 				if (c == '[') {
-					la++;
+					arrayCount++;
 				}
 				if (c == ']') {
-					la--;
+					arrayCount--;
 				}
 				if (c == '{') {
-					lc++;
+					objectCount++;
 				}
 				if (c == '}') {
-					lc--;
+					objectCount--;
 				}
 				if (c == '"') {
-					sn++;
+					strCount++;
 				}
-				if (la == off1 && lc == off2) {
-					if (c == ',' && sn % 2 == 0) {
+				if (arrayCount == arrayOff && objectCount == objectOff) {
+					if (c == ',' && strCount % 2 == 0) {
 						list.add(jsonStr.substring(startIndex + 1, i));
 						startIndex = i;
 					}

@@ -113,34 +113,34 @@ public class Base64Utils {
     	if (beginIndex < len) {
     		int i;
     	    int end = len;
-    	    int b3 = 0;
+    	    int outLen = 0;
     	    for(i = beginIndex; i < end; i++){
     	    	// A character above 255 indexes past the 256-entry table and throws.
-    	    	int b1 = base64Codes[str.charAt(i)];
-    	    	if(b1 != -1) {
+    	    	int evenCode = base64Codes[str.charAt(i)];
+    	    	if(evenCode != -1) {
     	    		i++;
-    	    		int b2 = base64Codes[str.charAt(i)];
-    	    		b1 = (b1 << 2) | ((b2 >> 4) & 3);
-    	    		bptr[b3++] = (byte)b1;
+    	    		int oddCode = base64Codes[str.charAt(i)];
+    	    		evenCode = (evenCode << 2) | ((oddCode >> 4) & 3);
+    	    		bptr[outLen++] = (byte)evenCode;
     	    		if(++i >= end) break;
-    	    		b1 = str.charAt(i);
+    	    		evenCode = str.charAt(i);
     	    		// '=' ends decoding, so everything after the first padding character is
     	    		// ignored.
-    	    		if('=' == b1) break;
-    	    		b1 = base64Codes[str.charAt(i)];
-    	    		b2 = ((b2 << 4) & 0xf0) | ((b1 >> 2) & 0xf);
-    	    		bptr[b3++] = (byte) b2;
+    	    		if('=' == evenCode) break;
+    	    		evenCode = base64Codes[str.charAt(i)];
+    	    		oddCode = ((oddCode << 4) & 0xf0) | ((evenCode >> 2) & 0xf);
+    	    		bptr[outLen++] = (byte) oddCode;
     	    		if(++i >= end) break;
-    	    		b2 = str.charAt(i);
-    	    		if('=' == b2) break;
-    	    		b2 = base64Codes[str.charAt(i)];
-    	    		b1 = (b1 << 6) & 0xc0 | b2;
-    	    		bptr[b3++] = (byte) b1;
+    	    		oddCode = str.charAt(i);
+    	    		if('=' == oddCode) break;
+    	    		oddCode = base64Codes[str.charAt(i)];
+    	    		evenCode = (evenCode << 6) & 0xc0 | oddCode;
+    	    		bptr[outLen++] = (byte) evenCode;
     	        }
     	    }
-    	    if(buf.length != b3){
-    	    	byte copy[] = new byte[b3];
-    	    	System.arraycopy(buf, 0, copy, 0, b3);
+    	    if(buf.length != outLen){
+    	    	byte copy[] = new byte[outLen];
+    	    	System.arraycopy(buf, 0, copy, 0, outLen);
     	    	buf = copy;
     	    }
     	    return buf;

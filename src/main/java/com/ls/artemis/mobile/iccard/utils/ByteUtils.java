@@ -41,23 +41,23 @@ public class ByteUtils {
 	}
 
 	public static int formLH(byte[] bb) {
-		int int1 = 0;
+		int value = 0;
 		int b = 1;
 		int i = 0;
 		for (i = 0; i < b; i++) {
 			if (bb[b - i] >= 0) {
-				int1 = int1 + bb[b - i];
+				value = value + bb[b - i];
 			} else {
-				int1 = ((256 + bb[b - i]) + int1);
+				value = ((256 + bb[b - i]) + value);
 			}
-			int1 = int1 * 256;
+			value = value * 256;
 		}
 		if (bb[0] >= 0) {
-			int1 = int1 + bb[0];
+			value = value + bb[0];
 		} else {
-			int1 = ((256 + bb[0]) + int1);
+			value = ((256 + bb[0]) + value);
 		}
-		return int1;
+		return value;
 	}
 
 	

@@ -28,32 +28,32 @@ public class ICCardService extends AbstractGeneralService {
 	}
 
 	public String readCardValue(String institutionName, int cardType, String requestJson) throws Exception {
-		ServiceMessageParameter p1 = new ServiceMessageParameter("institutionName", String.class, institutionName);
-		ServiceMessageParameter p2 = new ServiceMessageParameter("cardType", int.class, cardType);
-		ServiceMessageParameter p3 = new ServiceMessageParameter("requestJson", String.class, requestJson);
+		ServiceMessageParameter institutionParam = new ServiceMessageParameter("institutionName", String.class, institutionName);
+		ServiceMessageParameter cardTypeParam = new ServiceMessageParameter("cardType", int.class, cardType);
+		ServiceMessageParameter requestParam = new ServiceMessageParameter("requestJson", String.class, requestJson);
 		// A null-valued output parameter declares the single String reply, which invokeMessage
 		// returns.
-		ServiceMessageParameter p4 = new ServiceMessageParameter("responseJson", String.class, null);
-		ServiceMessageContext smc = new ServiceMessageContext(null, "requestReadCardValue", new ServiceMessageParameter[]{p1,p2,p3}, new ServiceMessageParameter[]{p4});
+		ServiceMessageParameter responseParam = new ServiceMessageParameter("responseJson", String.class, null);
+		ServiceMessageContext smc = new ServiceMessageContext(null, "requestReadCardValue", new ServiceMessageParameter[]{institutionParam,cardTypeParam,requestParam}, new ServiceMessageParameter[]{responseParam});
 		return (String) invokeMessage(smc);
 	}
 
 	public String rechargeICCardValue(String institutionName, int cardType, String[] transactionNo, String requestJson) throws Exception {
-		ServiceMessageParameter p1 = new ServiceMessageParameter("institutionName", String.class, institutionName);
-		ServiceMessageParameter p2 = new ServiceMessageParameter("cardType", int.class, cardType);
+		ServiceMessageParameter institutionParam = new ServiceMessageParameter("institutionName", String.class, institutionName);
+		ServiceMessageParameter cardTypeParam = new ServiceMessageParameter("cardType", int.class, cardType);
 		// Sent under the name "tradeNos" even though the argument is called transactionNo.
-		ServiceMessageParameter p3 = new ServiceMessageParameter("tradeNos", String[].class, transactionNo);
-		ServiceMessageParameter p4 = new ServiceMessageParameter("requestJson", String.class, requestJson);
-		ServiceMessageParameter p5 = new ServiceMessageParameter("responseJson", String.class, null);
-		ServiceMessageContext smc = new ServiceMessageContext(null, "requestRechargeICCardValue", new ServiceMessageParameter[]{p1,p2,p3,p4}, new ServiceMessageParameter[]{p5});
+		ServiceMessageParameter tradeNosParam = new ServiceMessageParameter("tradeNos", String[].class, transactionNo);
+		ServiceMessageParameter requestParam = new ServiceMessageParameter("requestJson", String.class, requestJson);
+		ServiceMessageParameter responseParam = new ServiceMessageParameter("responseJson", String.class, null);
+		ServiceMessageContext smc = new ServiceMessageContext(null, "requestRechargeICCardValue", new ServiceMessageParameter[]{institutionParam,cardTypeParam,tradeNosParam,requestParam}, new ServiceMessageParameter[]{responseParam});
 		return (String) invokeMessage(smc);
 	}
 
 	public void confirmRechargeICCardValue(String institutionName,String[] tradeNo) throws Exception {
-		ServiceMessageParameter p1 = new ServiceMessageParameter("institutionName", String.class, institutionName);
-		ServiceMessageParameter p2 = new ServiceMessageParameter("tradeNos", String[].class, tradeNo);
+		ServiceMessageParameter institutionParam = new ServiceMessageParameter("institutionName", String.class, institutionName);
+		ServiceMessageParameter tradeNosParam = new ServiceMessageParameter("tradeNos", String[].class, tradeNo);
 		// No output parameters are declared, so nothing is read back from this call.
-		ServiceMessageContext smc = new ServiceMessageContext(null, "confirmRechargeICCardValue", new ServiceMessageParameter[]{p1,p2}, null);
+		ServiceMessageContext smc = new ServiceMessageContext(null, "confirmRechargeICCardValue", new ServiceMessageParameter[]{institutionParam,tradeNosParam}, null);
 		invokeMessage(smc);
 	}
 

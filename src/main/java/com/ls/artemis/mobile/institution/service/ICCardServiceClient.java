@@ -59,7 +59,7 @@ public class ICCardServiceClient {
 	/**
 	 * 向服务端发请求查询IC卡金额信息，并返回
 	 */
-	public static ICCardInfo readCardValue(Context context, String tongsn, int deviceType) throws Exception {
+	public static ICCardInfo readCardValue(Context context, String institutionName, int deviceType) throws Exception {
 		
 		// The reset reports the card type. That type picks the action class and is sent with every
 		// request.
@@ -75,7 +75,7 @@ public class ICCardServiceClient {
 		while (action != null) {
 			String request = ICCardActionUtils.toJson(action);
 			System.out.println("client request - " + request);
-			String response = getICCardService().readCardValue(tongsn, cardType, request);
+			String response = getICCardService().readCardValue(institutionName, cardType, request);
 			System.out.println("client response - " + response);
 			action = ICCardActionUtils.fromJson(response, cardType);
 			if (action.getOperation() == 255) {
@@ -104,7 +104,7 @@ public class ICCardServiceClient {
 		return iccardInfo;
 	}
 
-	public static String rechargeICCardValue(Context context, String tongsn, String[] tradeNos, ICCardAction action, int deviceType) throws Exception {
+	public static String rechargeICCardValue(Context context, String institutionName, String[] tradeNos, ICCardAction action, int deviceType) throws Exception {
 		
 		ICCardResetInfo rstInfo = getDevice(context, deviceType).resetIC((byte) -128);
 		int cardType = rstInfo.getCardType();
@@ -114,7 +114,7 @@ public class ICCardServiceClient {
 		while (action != null) {
 			String request = ICCardActionUtils.toJson(action);
 			System.out.println("client request - " + request);
-			String response = getICCardService().rechargeICCardValue(tongsn,cardType,tradeNos,request);
+			String response = getICCardService().rechargeICCardValue(institutionName,cardType,tradeNos,request);
 			System.out.println("client response - " + response);
 			action = ICCardActionUtils.fromJson(response, cardType);
 			// Unlike the read, a frame in the final 255 reply is still sent to the card before the
@@ -135,7 +135,7 @@ public class ICCardServiceClient {
 		
 		if(action!=null){
 				// Trade numbers are confirmed only after the card has been released.
-				getICCardService().confirmRechargeICCardValue(tongsn,tradeNos);
+				getICCardService().confirmRechargeICCardValue(institutionName,tradeNos);
 		}
 		// Always returns null. A failure shows up only as a thrown exception.
 		return null;
