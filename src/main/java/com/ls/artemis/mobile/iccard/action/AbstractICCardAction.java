@@ -107,8 +107,7 @@ public abstract class AbstractICCardAction implements ICCardAction {
 		// values go through parseInt and throw on non-integer text.
 		String[] ls = JSONUtils.getArrayJson(jsonStr, 0, 1);
 		for (int i = 0; i < ls.length; i++) {
-			String porp = ls[i];
-			String[] props = JSONUtils.getPropJson(porp);
+			String[] props = JSONUtils.getPropJson(ls[i]);
 			String propName = props[0];
 			String propValue = props[1];
 

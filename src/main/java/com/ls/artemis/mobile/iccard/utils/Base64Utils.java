@@ -108,7 +108,6 @@ public class Base64Utils {
     	int len = str.length();
     	// Upper bound of 3 bytes per 4 characters; trimmed below to the bytes actually written.
     	byte buf[] = new byte[(len * 3) / 4];
-    	byte bptr[] = buf;
     	// Empty input or a start index at or past the end returns null, not an empty array.
     	if (beginIndex < len) {
     		int i;
@@ -121,7 +120,7 @@ public class Base64Utils {
     	    		i++;
     	    		int oddCode = base64Codes[str.charAt(i)];
     	    		evenCode = (evenCode << 2) | ((oddCode >> 4) & 3);
-    	    		bptr[outLen++] = (byte)evenCode;
+    	    		buf[outLen++] = (byte)evenCode;
     	    		if(++i >= end) break;
     	    		evenCode = str.charAt(i);
     	    		// '=' ends decoding, so everything after the first padding character is
@@ -129,13 +128,13 @@ public class Base64Utils {
     	    		if('=' == evenCode) break;
     	    		evenCode = base64Codes[str.charAt(i)];
     	    		oddCode = ((oddCode << 4) & 0xf0) | ((evenCode >> 2) & 0xf);
-    	    		bptr[outLen++] = (byte) oddCode;
+    	    		buf[outLen++] = (byte) oddCode;
     	    		if(++i >= end) break;
     	    		oddCode = str.charAt(i);
     	    		if('=' == oddCode) break;
     	    		oddCode = base64Codes[str.charAt(i)];
     	    		evenCode = (evenCode << 6) & 0xc0 | oddCode;
-    	    		bptr[outLen++] = (byte) evenCode;
+    	    		buf[outLen++] = (byte) evenCode;
     	        }
     	    }
     	    if(buf.length != outLen){
