@@ -159,10 +159,10 @@ public class DeviceUpdateAction extends BaseAction {
 				OutputStream fos = null;
 				HttpsURLConnection con = null;
 				try {
-					String ur2 = NetworkAddress.SERV_IP_HOST + "/"
+					String downloadUrl = NetworkAddress.SERV_IP_HOST + "/"
 							+ NetworkAddress.SERV_NAME_COMMON +"/" + "machineDownload"
 							+ "?softType=" + softType;
-					URL url = new URL(ur2);
+					URL url = new URL(downloadUrl);
 					con = (HttpsURLConnection) url
 							.openConnection();
 					File file = new File(filePath);
@@ -326,10 +326,10 @@ public class DeviceUpdateAction extends BaseAction {
 
 	}
 
-	public void startProgramming(String filePath2) {
+	public void startProgramming(String imagePath) {
 
 		state = UPDATESTATE.UPDATING;
-		loadFile(filePath2);
+		loadFile(imagePath);
 		mProgramming = true;
 		// Write the image header to the identify characteristic
 		byte[] buffer = new byte[OAD_IMG_HDR_SIZE + 4];
@@ -517,12 +517,12 @@ public class DeviceUpdateAction extends BaseAction {
 	class MyX509TrustManager implements X509TrustManager {
 
 		@Override
-		public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+		public void checkClientTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] arg0, String arg1)
+		public void checkServerTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
 
 		}

@@ -34,7 +34,7 @@ import java.util.Locale;
 public class CustomOrderDetailAdapter implements ExpandableListAdapter {
 
     private Context context = null;
-    private Record[] records1 = null;
+    private Record[] recordArray = null;
     private ArrayList<Record> records = null;
     private ArrayList<Record> recordsDefault = null;
     private ArrayList<ArrayList<Record>> recordsTotal = null;
@@ -62,7 +62,7 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
         this.initRecordInfo(openId, interval, institutionCode);
 
         // With no records, recordsTotal stays empty, getGroupCount is 0 and isEmpty is true.
-        if (records1 != null && records1.length > 0) {
+        if (recordArray != null && recordArray.length > 0) {
             this.initMakeGroup();
         }
     }
@@ -71,11 +71,11 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
 
         // 获取写卡记录
         connection = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM);
-        records1 = connection.queryUserWriteCardRecords(institutionCode, openId, interval);
+        recordArray = connection.queryUserWriteCardRecords(institutionCode, openId, interval);
 
-        if (records1 != null && records1.length > 0) {
+        if (recordArray != null && recordArray.length > 0) {
             records = new ArrayList<>();
-            records.addAll(Arrays.asList(records1));
+            records.addAll(Arrays.asList(recordArray));
         }
     }
 

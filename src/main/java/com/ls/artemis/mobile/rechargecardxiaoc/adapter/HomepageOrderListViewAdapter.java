@@ -22,7 +22,7 @@ import java.util.Locale;
 public class HomepageOrderListViewAdapter extends BaseAdapter {
 
     private Context context = null;
-    private Record[] records1 = null;
+    private Record[] recordArray = null;
     private ArrayList<Record> records = null;
     private NetworkConnection connection = null;
 
@@ -45,11 +45,11 @@ public class HomepageOrderListViewAdapter extends BaseAdapter {
 
         // 获取写卡记录
         connection = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM);
-        records1 = connection.queryUserWriteCardRecords(institutionCode, openId, interval);
+        recordArray = connection.queryUserWriteCardRecords(institutionCode, openId, interval);
 
-        if (records1 != null && records1.length > 0) {
+        if (recordArray != null && recordArray.length > 0) {
             records = new ArrayList<>();
-            records.addAll(Arrays.asList(records1));
+            records.addAll(Arrays.asList(recordArray));
         }
     }
 

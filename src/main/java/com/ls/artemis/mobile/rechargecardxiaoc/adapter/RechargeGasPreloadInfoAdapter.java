@@ -22,7 +22,7 @@ import java.util.Locale;
 public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
 
     private Context context = null;
-    private Record[] preloadRecords1 = null;					// 原接口返回的预购信息
+    private Record[] preloadRecordArray = null;					// 原接口返回的预购信息
     private ArrayList<Record> preloadRecords = null;		// 处理后的预购信息
     private ArrayList<Boolean> isChoosen = null;
     private NetworkConnection connection = null;
@@ -33,7 +33,7 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
 
         // Starts as an empty array, so with no institution both lists stay empty and getCount is
         // 0.
-        this.preloadRecords1 = new Record[]{};
+        this.preloadRecordArray = new Record[]{};
         this.preloadRecords = new ArrayList<>();
         this.isChoosen = new ArrayList<Boolean>();
 
@@ -52,12 +52,12 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
 
         // 获取预购信息记录
         connection = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM);
-        preloadRecords1 = connection.queryPrelodRecord(insititution, cardNum);
+        preloadRecordArray = connection.queryPrelodRecord(insititution, cardNum);
 
 
 
-        if (preloadRecords1 != null && preloadRecords1.length > 0) {
-            preloadRecords.addAll(Arrays.asList(preloadRecords1));
+        if (preloadRecordArray != null && preloadRecordArray.length > 0) {
+            preloadRecords.addAll(Arrays.asList(preloadRecordArray));
         }
 
     }
@@ -69,8 +69,8 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
 
         // isChoosen is sized from the raw array, which matches preloadRecords whenever the query
         // returned non-null. A null result leaves both lists empty.
-        if (preloadRecords1 != null) {
-            for (int i = 0; i < preloadRecords1.length; i++) {
+        if (preloadRecordArray != null) {
+            for (int i = 0; i < preloadRecordArray.length; i++) {
                 isChoosen.add(false);
             }
         } else return;
@@ -155,12 +155,12 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
 
             if (isChoosen.get(i)) {
 
-                return new Object[]{preloadRecords1, i};
+                return new Object[]{preloadRecordArray, i};
 
             }
         }
 
-        return new Object[]{preloadRecords1, -1};
+        return new Object[]{preloadRecordArray, -1};
     }
 
 
@@ -169,7 +169,7 @@ public class RechargeGasPreloadInfoAdapter extends BaseAdapter{
      */
     public void setItemIfChoosen(int position) {
 
-        for (int i = 0; i < preloadRecords1.length; i++) {
+        for (int i = 0; i < preloadRecordArray.length; i++) {
             isChoosen.set(i, false);
         }
 

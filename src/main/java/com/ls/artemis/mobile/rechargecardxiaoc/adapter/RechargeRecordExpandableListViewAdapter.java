@@ -43,7 +43,7 @@ public class RechargeRecordExpandableListViewAdapter implements
 	private Calendar calendar;
 	private Context context;
 	private List<Record> records;
-	private Record[] records1;
+	private Record[] recordArray;
 	private ArrayList<ArrayList<Record>> recordsTotal;
 	private ArrayList<Record> recordsDefault;
 
@@ -64,7 +64,7 @@ public class RechargeRecordExpandableListViewAdapter implements
 			String institution, String cardNo, String time) throws ParseException {
 		this.context = context;
 		records = new ArrayList<Record>();
-		records1 = new Record[0];
+		recordArray = new Record[0];
 		recordsTotal = new ArrayList<>();
 		recordsDefault = new ArrayList<>();
 
@@ -79,18 +79,18 @@ public class RechargeRecordExpandableListViewAdapter implements
 		date = new Date();
 		calendar = Calendar.getInstance();
 		date = calendar.getTime();
-		Date date1 = new Date();
+		Date nextDate = new Date();
 		if (records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
 				Date date = dateFormatInfo.parse(records.get(i).getTime());
 				if (i + 1 != records.size()) {
-					date1 = dateFormatInfo.parse(records.get(i+1).getTime());
+					nextDate = dateFormatInfo.parse(records.get(i+1).getTime());
 				}
 
 				recordsDefault.add(records.get(i));
 				if (i + 1 != records.size()) {
-					if (!((dateFormatYear.format(date)).equals(dateFormatYear.format(date1))
-							&& (dateFormatMonth.format(date)).equals(dateFormatMonth.format(date1)))) {
+					if (!((dateFormatYear.format(date)).equals(dateFormatYear.format(nextDate))
+							&& (dateFormatMonth.format(date)).equals(dateFormatMonth.format(nextDate)))) {
 						recordsTotal.add(recordsDefault);
 						recordsDefault = new ArrayList<>();
 					}
@@ -102,10 +102,10 @@ public class RechargeRecordExpandableListViewAdapter implements
 
 	private void initRecordInfo(String institution, String cardNo, String time) {
 		connection = new NetworkConnection(NetworkAddress.SERV_NAME_CUSTOM);
-		records1 = connection.queryCustomerWriteCardRecord(institution,
+		recordArray = connection.queryCustomerWriteCardRecord(institution,
 				cardNo, time);
-		if (records1 != null && records1.length > 0)
-			records = (List<Record>) Arrays.asList(records1);
+		if (recordArray != null && recordArray.length > 0)
+			records = (List<Record>) Arrays.asList(recordArray);
 	}
 
 	@Override
