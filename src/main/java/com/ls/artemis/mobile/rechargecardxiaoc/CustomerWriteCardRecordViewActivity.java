@@ -58,7 +58,7 @@ public class CustomerWriteCardRecordViewActivity extends BaseActivity
         cardNoTV = (TextView) findViewById(R.id.main_d_search_recharge_record_userinfo_cardnum);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.main_d_search_recharge_record_expandableListView_swipe);
         emptyInfoTV = (TextView) findViewById(R.id.empty_text);
-        emptyInfoV = (View) findViewById(R.id.main_d_empty_tip);
+        emptyInfoV = findViewById(R.id.main_d_empty_tip);
         emptyInfoTV.setText(getResources().getString(R.string.empty_custom_info));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,

@@ -63,9 +63,9 @@ public class BluetoothListViewAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.list_9_bluetooth, null);
 
-            holder.bluetoothLayout =  (View) convertView.findViewById(R.id.list_9_bluetooth_layout);
+            holder.bluetoothLayout =  convertView.findViewById(R.id.list_9_bluetooth_layout);
             holder.bluetoothName = (TextView) convertView.findViewById(R.id.list_9_bluetooth_name_tv);
-            holder.bluetoothBorder = (View) convertView.findViewById(R.id.list_9_bluetooth_border);
+            holder.bluetoothBorder = convertView.findViewById(R.id.list_9_bluetooth_border);
 
             convertView.setTag(holder);
 

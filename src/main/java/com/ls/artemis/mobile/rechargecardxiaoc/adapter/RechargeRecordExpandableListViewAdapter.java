@@ -105,7 +105,7 @@ public class RechargeRecordExpandableListViewAdapter implements
 		recordArray = connection.queryCustomerWriteCardRecord(institution,
 				cardNo, time);
 		if (recordArray != null && recordArray.length > 0)
-			records = (List<Record>) Arrays.asList(recordArray);
+			records = Arrays.asList(recordArray);
 	}
 
 	@Override
