@@ -1,6 +1,7 @@
 package com.ls.artemis.mobile.rechargecardxiaoc;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -102,7 +103,7 @@ public class BluetoothListActivity extends BaseActivity implements AdapterView.O
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (BaseAction.cardDevice != null && BaseAction.cardDevice.connectState != 0) {
+                    if (BaseAction.cardDevice != null && BaseAction.cardDevice.connectState != BluetoothProfile.STATE_DISCONNECTED) {
                         continue;
                     }
                     action.doConnecting = false;

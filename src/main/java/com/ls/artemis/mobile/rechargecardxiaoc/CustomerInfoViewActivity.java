@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class CustomerInfoViewActivity extends BaseActivity implements View.OnCli
 		// Any nonzero connectState shows the device-switch title button. Reading a card needs
 		// connectState to be exactly 2. onResume repeats this check so the button follows
 		// connection changes made on other screens.
-		if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState == 0) {
+		if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState == BluetoothProfile.STATE_DISCONNECTED) {
 			rightTV.setVisibility(View.INVISIBLE);
 		} else {
 			rightTV.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class CustomerInfoViewActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState == 0) {
+		if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState == BluetoothProfile.STATE_DISCONNECTED) {
 			rightTV.setVisibility(View.INVISIBLE);
 		} else {
 			rightTV.setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class CustomerInfoViewActivity extends BaseActivity implements View.OnCli
 			if (turnedOnBluetooth()) {
 				// A read starts only if Bluetooth is on and the device is in state 2. The
 				// doingAction flag stops a second tap from starting an overlapping read.
-				if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState != 2) {
+				if (BaseAction.cardDevice == null || BaseAction.cardDevice.connectState != BluetoothProfile.STATE_CONNECTED) {
 					dialogConnectDevice.getAlertDialog().show();
 				} else {
 					if (!action.doingAction){
@@ -191,7 +192,7 @@ public class CustomerInfoViewActivity extends BaseActivity implements View.OnCli
 			if (turnedOnBluetooth()) {
 				// A connected device is dropped before the list opens so another one can be
 				// picked. A result of 2 from that list is handled in onActivityResult.
-				if (BaseAction.cardDevice != null && BaseAction.cardDevice.connectState == 2) {
+				if (BaseAction.cardDevice != null && BaseAction.cardDevice.connectState == BluetoothProfile.STATE_CONNECTED) {
 					new LogoutAction(this).disconnectBle();
 				}
 				intent = new Intent(this, BluetoothListActivity.class);

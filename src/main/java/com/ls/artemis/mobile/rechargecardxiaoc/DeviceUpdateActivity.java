@@ -1,6 +1,7 @@
 package com.ls.artemis.mobile.rechargecardxiaoc;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -221,7 +222,7 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
 
     private boolean checkDeviceConnection() {
         // 连接状态 2 表示已连接
-        if (BaseAction.cardDevice.connectState == 2) {
+        if (BaseAction.cardDevice.connectState == BluetoothProfile.STATE_CONNECTED) {
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.ls.artemis.mobile.rechargecardxiaoc;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class WriteCardViewActivity extends BaseActivity implements View.OnClickL
 					dialogTurnOnBluetooth.getAlertDialog().show();
 				} else {
 					// 打开蓝牙的情况下进行写卡请求
-					if (null != BaseAction.cardDevice && BaseAction.cardDevice.connectState == 2) {
+					if (null != BaseAction.cardDevice && BaseAction.cardDevice.connectState == BluetoothProfile.STATE_CONNECTED) {
 						action.doAction();
 					} else {
 						dialogConnectDevice.getAlertDialog().show();

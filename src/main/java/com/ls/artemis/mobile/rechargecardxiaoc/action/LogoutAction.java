@@ -1,6 +1,7 @@
 package com.ls.artemis.mobile.rechargecardxiaoc.action;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -85,7 +86,7 @@ public class LogoutAction extends BaseAction {
 	 */
 	public void disconnectBle() {
 		if (cardDevice != null) {
-			cardDevice.connectState = 0;
+			cardDevice.connectState = BluetoothProfile.STATE_DISCONNECTED;
 			cardDevice.bleUtils.close();
 			cardDevice = null;
 		}

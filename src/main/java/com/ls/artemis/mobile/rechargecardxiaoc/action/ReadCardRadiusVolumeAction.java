@@ -1,5 +1,6 @@
 package com.ls.artemis.mobile.rechargecardxiaoc.action;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 				checkConnected = true;
 				while (checkConnected) {
 					// 2 表示已连接
-					if (cardDevice == null || cardDevice.connectState != 2) {
+					if (cardDevice == null || cardDevice.connectState != BluetoothProfile.STATE_CONNECTED) {
 						handler.sendEmptyMessage(7);
 						checkConnected = false;
 					}

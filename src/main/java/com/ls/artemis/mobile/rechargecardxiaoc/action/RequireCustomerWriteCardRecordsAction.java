@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ls.artemis.mobile.rechargecardxiaoc.adapter.RechargeRecordExpandableListViewAdapter;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkNConnectionConstant;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnGetCustomOrderInfoInterface;
 
 import java.text.ParseException;
@@ -90,7 +91,7 @@ public class RequireCustomerWriteCardRecordsAction extends BaseAction {
                     // callback. Anything else gives 1, the failure callback.
                     if (adapter.getGroupCount() > 0) {
                         msg.obj = 0;
-                    } else if (NetworkConnection.networkRequireState == 1) {
+                    } else if (NetworkConnection.networkRequireState == NetworkNConnectionConstant.NETWORK_STATE_SUCC) {
                         msg.obj = 2;
                     } else {
                         msg.obj = 1;

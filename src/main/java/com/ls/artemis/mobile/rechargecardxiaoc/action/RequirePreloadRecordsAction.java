@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ls.artemis.mobile.rechargecardxiaoc.adapter.RechargeGasPreloadInfoAdapter;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkNConnectionConstant;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnReadPreloadInfoInterface;
 
 /**
@@ -74,7 +75,7 @@ public class RequirePreloadRecordsAction extends BaseAction {
 
                 // No rows with networkRequireState -1 give 1. Rows, or no rows from a request that
                 // did not fail, give 0.
-                if (adapter.getCount() == 0 && NetworkConnection.networkRequireState == -1) {
+                if (adapter.getCount() == 0 && NetworkConnection.networkRequireState == NetworkNConnectionConstant.NETWORK_STATE_FAILED) {
                     msg.obj = 1;
                 } else {
                     msg.obj = 0;

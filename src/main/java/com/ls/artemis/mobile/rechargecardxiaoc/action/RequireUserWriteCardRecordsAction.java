@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ls.artemis.mobile.rechargecardxiaoc.adapter.HomepageOrderListViewAdapter;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkNConnectionConstant;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnMainViewChangeInterface;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public class RequireUserWriteCardRecordsAction extends BaseAction{
 				if(adapter.getCount()>0){
 					mainViewChangeInterface.onUserOrderInfoGetSucc();
 				}
-				else if(NetworkConnection.networkRequireState==1){
+				else if(NetworkConnection.networkRequireState==NetworkNConnectionConstant.NETWORK_STATE_SUCC){
 					mainViewChangeInterface.onUserOrderInfoGetSuccEmpty();
 				}else{
 					mainViewChangeInterface.onUserOrderInfoGetFailed();

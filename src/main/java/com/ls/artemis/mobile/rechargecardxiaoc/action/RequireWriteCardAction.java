@@ -8,6 +8,7 @@ import android.os.Message;
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.WriteCardViewActivity;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireWriteCardInterface;
+import com.ls.artemis.mobile.rechargecardxiaoc.widget.Constant;
 import com.ls.pegasus.optimus.api.ICCardException;
 
 public class RequireWriteCardAction extends BaseAction{
@@ -36,13 +37,13 @@ public class RequireWriteCardAction extends BaseAction{
 									.equals(cardInfo.getCardNo())){
 								ICCardServiceClient.rechargeICCardValue(context, 
 										institutionCode
-										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra("INTENT_EXTRA_NAME_ORDER")}
+										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra(Constant.INTENT_EXTRA_NAME_ORDER)}
 										, cardInfo.getAction(), 2);
 							}else{
 								Message message =new Message();
 								message.what =100;
 								message.obj = 2;
-								errorCode = "9999";
+								errorCode = Constant.RECHARGE_RESULT_WRONG_CARD_NUM;
 								handler.sendMessage(message);
 								return;
 							}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ls.artemis.mobile.rechargecardxiaoc.adapter.CustomOrderDetailAdapter;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
+import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkNConnectionConstant;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnReadingUserWriteRecordsCardMoreInterface;
 
 import java.text.ParseException;
@@ -73,7 +74,7 @@ public class UserWriteRecordsMoreAction extends BaseAction{
 					message.what =100;
 					if(adapter.getGroupCount()>0){
 						message.obj=0;
-					}else if(NetworkConnection.networkRequireState==1){
+					}else if(NetworkConnection.networkRequireState==NetworkNConnectionConstant.NETWORK_STATE_SUCC){
 						message.obj=2;
 					}else{
 						message.obj=1;
