@@ -18,7 +18,7 @@ public class AlertDialogCustomBuilder extends AlertDialog.Builder implements Dia
     private Context context;
     private View view;
     private int height;
-    private int weight;
+    private int width;
 
     public AlertDialogCustomBuilder(Context context) {
         super(context);
@@ -105,7 +105,7 @@ public class AlertDialogCustomBuilder extends AlertDialog.Builder implements Dia
      * @return
      */
     public int getWight() {
-        return weight;
+        return width;
     }
 
     /**
@@ -117,11 +117,11 @@ public class AlertDialogCustomBuilder extends AlertDialog.Builder implements Dia
         // getDimension returns pixels as a float and the cast truncates it, e.g. 200dp at density
         // 1.5 gives 300.0, so 300.
         height = (int) context.getResources().getDimension(heightId);
-        weight = (int) context.getResources().getDimension(wightId);
+        width = (int) context.getResources().getDimension(wightId);
         // Not cancelable, so the back key and outside touches do not close it.
         alertDialog.setCancelable(false);
         // setLayout takes the width first, then the height.
-        alertDialog.getWindow().setLayout(weight, height);
+        alertDialog.getWindow().setLayout(width, height);
     }
 
     @Override
