@@ -83,9 +83,9 @@ public class Downloads {
     }
 
     /** A reader image of size bytes (a multiple of the 16-byte block): header, then its text. */
-    private byte[] image(boolean b, int size) {
-        int ver = (Integer.parseInt(versions.getProperty("reader.version").replaceAll("\\D", "")) << 1) | (b ? 1 : 0);
-        byte[] body = ("RW001 firmware " + versions.getProperty("reader.version") + " image " + (b ? "B" : "A") + "\n")
+    private byte[] image(boolean isImageB, int size) {
+        int ver = (Integer.parseInt(versions.getProperty("reader.version").replaceAll("\\D", "")) << 1) | (isImageB ? 1 : 0);
+        byte[] body = ("RW001 firmware " + versions.getProperty("reader.version") + " image " + (isImageB ? "B" : "A") + "\n")
                 .getBytes(StandardCharsets.US_ASCII);
         byte[] img = new byte[size];
         for (int i = 12; i < size; i++) img[i] = body[(i - 12) % body.length];
@@ -94,7 +94,7 @@ public class Downloads {
         img[5] = (byte) (ver >> 8);
         img[6] = (byte) (size / 4);
         img[7] = (byte) (size / 4 >> 8);
-        Arrays.fill(img, 8, 12, (byte) (b ? 'B' : 'A'));
+        Arrays.fill(img, 8, 12, (byte) (isImageB ? 'B' : 'A'));
         return img;
     }
 }

@@ -66,9 +66,9 @@ public class LoginByAlipayActivity extends BaseActivity implements View.OnClickL
         progressIsLoginDialog = ProgressDialog.show(LoginByAlipayActivity.this,"登录","请求服务器中...");
         progressIsLoginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction()==KeyEvent.ACTION_DOWN
-                        && i==KeyEvent.KEYCODE_BACK){
+                        && keyCode==KeyEvent.KEYCODE_BACK){
                     if (Calendar.getInstance().getTimeInMillis()-time>=3000L){//超时
                         Toast.makeText(LoginByAlipayActivity.this,"再按一次取消操作",Toast.LENGTH_SHORT).show();
                         time = Calendar.getInstance().getTimeInMillis();

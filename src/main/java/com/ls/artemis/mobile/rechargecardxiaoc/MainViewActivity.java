@@ -324,7 +324,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
         builder.setTitle("登录已失效，请重新登录！");
         builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 alertDialog.dismiss();
                 // Closes every activity in this task, so the login screen that follows is the only
                 // one left.
