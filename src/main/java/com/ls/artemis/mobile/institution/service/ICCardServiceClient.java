@@ -11,6 +11,7 @@ import com.ls.pegasus.optimus.api.ICCardDevice;
 import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 import com.ls.pegasus.optimus.api.ICCardResetInfo;
+import com.ls.pegasus.optimus.api.ICCardType;
 import com.ls.pegasus.optimus.api.audio.AudioICCardDevice;
 
 /**
@@ -33,7 +34,7 @@ public class ICCardServiceClient {
 	
 	public static ICCardDevice getDevice(Context context, int type) {
 		// type 1 is the audio device, anything else the BLE device
-		if(type == 1) {
+		if(type == ICCardDeviceAPI.DEVICE_TYPE_AUDIO) {
 			// If creation throws ICCardException, the trace is printed and null is returned. The
 			// field stays null, so the next call tries again.
 			if (device == null) {
@@ -63,7 +64,7 @@ public class ICCardServiceClient {
 		
 		// The reset reports the card type. That type picks the action class and is sent with every
 		// request.
-		ICCardResetInfo rstInfo = getDevice(context, deviceType).resetIC((byte) -128);
+		ICCardResetInfo rstInfo = getDevice(context, deviceType).resetIC(ICCardType.LOGIC_TYPE);
 		int cardType = rstInfo.getCardType();
 		ICCardAction action = ICCardActionUtils.createAction(cardType);
 		
@@ -106,7 +107,7 @@ public class ICCardServiceClient {
 
 	public static String rechargeICCardValue(Context context, String institutionName, String[] tradeNos, ICCardAction action, int deviceType) throws Exception {
 		
-		ICCardResetInfo rstInfo = getDevice(context, deviceType).resetIC((byte) -128);
+		ICCardResetInfo rstInfo = getDevice(context, deviceType).resetIC(ICCardType.LOGIC_TYPE);
 		int cardType = rstInfo.getCardType();
 		
 		action.setAction(13);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnReadUserInfoInterface;
+import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 
 /**
@@ -39,7 +40,7 @@ public class ReadCardNumberAction extends BaseAction {
 					public void run() {
 						try {
 							cardInfo = ICCardServiceClient.readCardValue(
-									context, institutionCode, 2);
+									context, institutionCode, ICCardDeviceAPI.DEVICE_TYPE_BLE);
 						} catch (final Exception e) {
 							Message msg = new Message();
 							msg.what = 100;

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireRadiusVolumeInterface;
+import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 
 /**
@@ -38,7 +39,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 					public void run() {
 						try {
 							cardInfo = ICCardServiceClient.readCardValue(
-									context, institutionCode, 2);
+									context, institutionCode, ICCardDeviceAPI.DEVICE_TYPE_BLE);
 
 							handler.sendEmptyMessage(1);
 						} catch (Exception e) {

@@ -9,6 +9,7 @@ import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.WriteCardViewActivity;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireWriteCardInterface;
 import com.ls.artemis.mobile.rechargecardxiaoc.widget.Constant;
+import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 
 public class RequireWriteCardAction extends BaseAction{
@@ -33,12 +34,12 @@ public class RequireWriteCardAction extends BaseAction{
 					public void run() {
 						try {
 							//check card
-							if(ICCardServiceClient.readCardValue(context, institutionCode, 2).getCardNo()
+							if(ICCardServiceClient.readCardValue(context, institutionCode, ICCardDeviceAPI.DEVICE_TYPE_BLE).getCardNo()
 									.equals(cardInfo.getCardNo())){
 								ICCardServiceClient.rechargeICCardValue(context, 
 										institutionCode
 										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra(Constant.INTENT_EXTRA_NAME_ORDER)}
-										, cardInfo.getAction(), 2);
+										, cardInfo.getAction(), ICCardDeviceAPI.DEVICE_TYPE_BLE);
 							}else{
 								Message message =new Message();
 								message.what =100;
