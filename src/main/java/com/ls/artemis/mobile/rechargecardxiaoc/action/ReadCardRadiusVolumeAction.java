@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireRadiusVolumeInterface;
+import com.ls.artemis.mobile.rechargecardxiaoc.widget.Constant;
 import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 
@@ -34,7 +35,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Constant.CARD_OPER_READ_CARD:
 				new Thread() {
 					public void run() {
 						try {
@@ -45,7 +46,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 						} catch (Exception e) {
 							Message msg = new Message();
 							msg.what = 100;
-							msg.obj = 2;
+							msg.obj = Constant.READ_RESULT_FAIL_NORMAL;
 
 							// Reset so a failure never reports an earlier error. It stays null
 							// when the exception is not an ICCardException.
@@ -64,21 +65,21 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 
 						Message msg = new Message();
 						msg.what = 100;
-						msg.obj = 0;
+						msg.obj = Constant.READ_RESULT_SUCC;
 						handler.sendMessage(msg);
 					}
 				}.start();
 				break;
-			case 7: // 连接状态不是连接中
+			case Constant.CARD_OPER_DISCONNECTED: // 连接状态不是连接中
 				volumeInterface.onBleDisconnected();
 				break;
 			case 100:
 				checkConnected = false;
 				switch ((Integer) msg.obj) {
-				case 2:
+				case Constant.READ_RESULT_FAIL_NORMAL:
 					volumeInterface.onReadFailed(errorCode);
 					break;
-				case 0:
+				case Constant.READ_RESULT_SUCC:
 					volumeInterface.OnReadSucc();
 					break;
 				default:
@@ -104,7 +105,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(Constant.CARD_OPER_READ_CARD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -123,7 +124,7 @@ public class ReadCardRadiusVolumeAction extends BaseAction {
 				while (checkConnected) {
 					// 2 表示已连接
 					if (cardDevice == null || cardDevice.connectState != BluetoothProfile.STATE_CONNECTED) {
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(Constant.CARD_OPER_DISCONNECTED);
 						checkConnected = false;
 					}
 

@@ -9,6 +9,7 @@ import com.ls.artemis.mobile.rechargecardxiaoc.adapter.RechargeGasPreloadInfoAda
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkConnection;
 import com.ls.artemis.mobile.rechargecardxiaoc.service.NetworkNConnectionConstant;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnReadPreloadInfoInterface;
+import com.ls.artemis.mobile.rechargecardxiaoc.widget.Constant;
 
 /**
  * Loads preload records for the current card into a list adapter.
@@ -39,10 +40,10 @@ public class RequirePreloadRecordsAction extends BaseAction {
                         break;
                     }
                     switch ((Integer) msg.obj) {
-                        case 0:
+                        case Constant.PRECHARGE_RESULT_SUCC:
                             infoInterface.onReadSucc();
                             break;
-                        case 1:
+                        case Constant.PRECHARGE_RESULT_FAIL:
                             infoInterface.onReadFailed();
                             break;
                         default:
@@ -76,9 +77,9 @@ public class RequirePreloadRecordsAction extends BaseAction {
                 // No rows with networkRequireState -1 give 1. Rows, or no rows from a request that
                 // did not fail, give 0.
                 if (adapter.getCount() == 0 && NetworkConnection.networkRequireState == NetworkNConnectionConstant.NETWORK_STATE_FAILED) {
-                    msg.obj = 1;
+                    msg.obj = Constant.PRECHARGE_RESULT_FAIL;
                 } else {
-                    msg.obj = 0;
+                    msg.obj = Constant.PRECHARGE_RESULT_SUCC;
                 }
 
                 handler.sendMessage(msg);

@@ -29,7 +29,7 @@ public class RequireWriteCardAction extends BaseAction{
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 3:{
+			case Constant.CARD_OPER_WRITE_CARD:{
 				new Thread(){					
 					public void run() {
 						try {
@@ -43,7 +43,7 @@ public class RequireWriteCardAction extends BaseAction{
 							}else{
 								Message message =new Message();
 								message.what =100;
-								message.obj = 2;
+								message.obj = Constant.RECHARGE_RESULT_FAIL_NORMAL;
 								errorCode = Constant.RECHARGE_RESULT_WRONG_CARD_NUM;
 								handler.sendMessage(message);
 								return;
@@ -51,7 +51,7 @@ public class RequireWriteCardAction extends BaseAction{
 						} catch (Exception e) {
 							Message message =new Message();
 							message.what =100;
-							message.obj = 2;
+							message.obj = Constant.RECHARGE_RESULT_FAIL_NORMAL;
 							errorCode = null;
 							try {
 								errorCode = ((ICCardException)e).getErrorCode();															
@@ -62,7 +62,7 @@ public class RequireWriteCardAction extends BaseAction{
 						}										
 						Message message =new Message();
 						message.what =100;
-						message.obj = 0;
+						message.obj = Constant.RECHARGE_RESULT_SUCC;
 						handler.sendMessage(message);				
 					};
 				}.start();
@@ -71,18 +71,18 @@ public class RequireWriteCardAction extends BaseAction{
 			case 100:{
 				checkConnected = false;
 				switch((Integer)msg.obj){
-				case 0:{
+				case Constant.RECHARGE_RESULT_SUCC:{
 					writeCardInterface.onWritingSucc();
 					break;
 				}	
-				case 2:{
+				case Constant.RECHARGE_RESULT_FAIL_NORMAL:{
 					writeCardInterface.onWritingFailed(errorCode);
 					break;
 				}
 				}
 				break;
 			}	
-			case 7:{
+			case Constant.CARD_OPER_DISCONNECTED:{
 				writeCardInterface.onBleDisconnected();
 				break;
 			}
@@ -99,7 +99,7 @@ public class RequireWriteCardAction extends BaseAction{
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessage(3);		
+					handler.sendEmptyMessage(Constant.CARD_OPER_WRITE_CARD);		
 				} catch (Exception e) {							
 					e.printStackTrace();
 				}
@@ -119,7 +119,7 @@ public class RequireWriteCardAction extends BaseAction{
 						e.printStackTrace();
 					}
 					if(cardDevice == null || cardDevice.connectState!=BluetoothProfile.STATE_CONNECTED){
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(Constant.CARD_OPER_DISCONNECTED);
 						checkConnected =false;
 					}
 				}
