@@ -69,12 +69,12 @@ public class UserWriteCardViewActivity extends BaseActivity implements
     }
 
     private void initProgressDialog() {
-        long time1 = Calendar.getInstance().getTimeInMillis();
+        long startTime = Calendar.getInstance().getTimeInMillis();
         dialogProgress = DialogUtil.initProgressDialog(this, R.string.dialog_3_progress_tip_read_user_order_info);
         // The custom builder serves as its own key listener for the progress dialog.
         dialogProgress.getAlertDialog().setOnKeyListener(dialogProgress);
-        long time2 = Calendar.getInstance().getTimeInMillis();
-        Log.e("time", String.valueOf(time2 - time1));
+        long endTime = Calendar.getInstance().getTimeInMillis();
+        Log.e("time", String.valueOf(endTime - startTime));
     }
 
     @Override

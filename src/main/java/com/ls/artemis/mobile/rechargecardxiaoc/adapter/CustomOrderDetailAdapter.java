@@ -88,19 +88,19 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
         date = new Date();
         calendar = Calendar.getInstance();
         date = calendar.getTime();
-        Date dateFlag0 = new Date();
-        Date dateFlag1 = new Date();
+        Date recordDate = new Date();
+        Date nextDate = new Date();
 
         // 日期分组
         if (records.size() > 0) {
 
             for (int i = 0; i < records.size(); i++) {
-                dateFlag0 = dateFormatInfo.parse(records.get(i).getTime());
+                recordDate = dateFormatInfo.parse(records.get(i).getTime());
 
                 // The last record has no successor. The second check below skips the comparison
-                // for it, so the stale dateFlag1 is never used.
+                // for it, so the stale nextDate is never used.
                 if (i + 1 != records.size()) {
-                    dateFlag1 = dateFormatInfo.parse(records.get(i + 1).getTime());
+                    nextDate = dateFormatInfo.parse(records.get(i + 1).getTime());
                 }
                 recordsDefault.add(records.get(i));
 
@@ -108,9 +108,9 @@ public class CustomOrderDetailAdapter implements ExpandableListAdapter {
 
                     // Comparing year, month and day separately equals comparing the date part
                     // alone. Time of day is ignored.
-                    if (!dateFormatYear.format(dateFlag0).equals(dateFormatYear.format(dateFlag1))
-                            || !dateFormatMonth.format(dateFlag0).equals(dateFormatMonth.format(dateFlag1))
-                            || !dateFormatDate.format(dateFlag0).equals(dateFormatDate.format(dateFlag1))) {
+                    if (!dateFormatYear.format(recordDate).equals(dateFormatYear.format(nextDate))
+                            || !dateFormatMonth.format(recordDate).equals(dateFormatMonth.format(nextDate))
+                            || !dateFormatDate.format(recordDate).equals(dateFormatDate.format(nextDate))) {
                         // 按照日期分组
                         recordsTotal.add(recordsDefault);
                         // A fresh list is needed because the old one is now owned by recordsTotal.
