@@ -107,8 +107,7 @@ public abstract class AbstractICCardAction implements ICCardAction {
 		// values go through parseInt and throw on non-integer text.
 		String[] ls = JSONUtils.getArrayJson(jsonStr, 0, 1);
 		for (int i = 0; i < ls.length; i++) {
-			String porp = ls[i];
-			String[] props = JSONUtils.getPropJson(porp);
+			String[] props = JSONUtils.getPropJson(ls[i]);
 			String propName = props[0];
 			String propValue = props[1];
 
@@ -179,9 +178,9 @@ public abstract class AbstractICCardAction implements ICCardAction {
 		sb.append(cardType);
 
 		String key, value;
-		int s = parameters.size();
-		int r = 0;
-		if (s > 0) {
+		int count = parameters.size();
+		int written = 0;
+		if (count > 0) {
 			sb.append(",\"parameters\":{");
 			Enumeration<String> enumeration = parameters.keys();
 			while (enumeration.hasMoreElements()) {
@@ -192,10 +191,10 @@ public abstract class AbstractICCardAction implements ICCardAction {
 				sb.append("\":\"");
 				sb.append(value);
 				sb.append("\"");
-				// r counts the pairs written so far, so commas go only between entries. For
+				// written counts the pairs written so far, so commas go only between entries. For
 				// example, 3 entries give 2 commas.
-				r++;
-				if (r < s) {
+				written++;
+				if (written < count) {
 					sb.append(",");
 				}
 			}

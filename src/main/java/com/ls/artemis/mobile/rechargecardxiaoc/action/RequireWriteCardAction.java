@@ -8,6 +8,8 @@ import android.os.Message;
 import com.ls.artemis.mobile.institution.service.ICCardServiceClient;
 import com.ls.artemis.mobile.rechargecardxiaoc.WriteCardViewActivity;
 import com.ls.artemis.mobile.rechargecardxiaoc.use.OnRequireWriteCardInterface;
+import com.ls.artemis.mobile.rechargecardxiaoc.widget.Constant;
+import com.ls.pegasus.optimus.api.ICCardDeviceAPI;
 import com.ls.pegasus.optimus.api.ICCardException;
 
 public class RequireWriteCardAction extends BaseAction{
@@ -27,29 +29,29 @@ public class RequireWriteCardAction extends BaseAction{
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 3:{
+			case Constant.CARD_OPER_WRITE_CARD:{
 				new Thread(){					
 					public void run() {
 						try {
 							//check card
-							if(ICCardServiceClient.readCardValue(context, institutionCode, 2).getCardNo()
+							if(ICCardServiceClient.readCardValue(context, institutionCode, ICCardDeviceAPI.DEVICE_TYPE_BLE).getCardNo()
 									.equals(cardInfo.getCardNo())){
 								ICCardServiceClient.rechargeICCardValue(context, 
 										institutionCode
-										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra("INTENT_EXTRA_NAME_ORDER")}
-										, cardInfo.getAction(), 2);
+										, new String[]{((WriteCardViewActivity)context).getIntent().getStringExtra(Constant.INTENT_EXTRA_NAME_ORDER)}
+										, cardInfo.getAction(), ICCardDeviceAPI.DEVICE_TYPE_BLE);
 							}else{
 								Message message =new Message();
 								message.what =100;
-								message.obj = 2;
-								errorCode = "9999";
+								message.obj = Constant.RECHARGE_RESULT_FAIL_NORMAL;
+								errorCode = Constant.RECHARGE_RESULT_WRONG_CARD_NUM;
 								handler.sendMessage(message);
 								return;
 							}
 						} catch (Exception e) {
 							Message message =new Message();
 							message.what =100;
-							message.obj = 2;
+							message.obj = Constant.RECHARGE_RESULT_FAIL_NORMAL;
 							errorCode = null;
 							try {
 								errorCode = ((ICCardException)e).getErrorCode();															
@@ -60,7 +62,7 @@ public class RequireWriteCardAction extends BaseAction{
 						}										
 						Message message =new Message();
 						message.what =100;
-						message.obj = 0;
+						message.obj = Constant.RECHARGE_RESULT_SUCC;
 						handler.sendMessage(message);				
 					};
 				}.start();
@@ -69,18 +71,18 @@ public class RequireWriteCardAction extends BaseAction{
 			case 100:{
 				checkConnected = false;
 				switch((Integer)msg.obj){
-				case 0:{
+				case Constant.RECHARGE_RESULT_SUCC:{
 					writeCardInterface.onWritingSucc();
 					break;
 				}	
-				case 2:{
+				case Constant.RECHARGE_RESULT_FAIL_NORMAL:{
 					writeCardInterface.onWritingFailed(errorCode);
 					break;
 				}
 				}
 				break;
 			}	
-			case 7:{
+			case Constant.CARD_OPER_DISCONNECTED:{
 				writeCardInterface.onBleDisconnected();
 				break;
 			}
@@ -97,7 +99,7 @@ public class RequireWriteCardAction extends BaseAction{
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessage(3);		
+					handler.sendEmptyMessage(Constant.CARD_OPER_WRITE_CARD);		
 				} catch (Exception e) {							
 					e.printStackTrace();
 				}
@@ -117,7 +119,7 @@ public class RequireWriteCardAction extends BaseAction{
 						e.printStackTrace();
 					}
 					if(cardDevice == null || cardDevice.connectState!=BluetoothProfile.STATE_CONNECTED){
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(Constant.CARD_OPER_DISCONNECTED);
 						checkConnected =false;
 					}
 				}
